@@ -1,0 +1,5 @@
+package com.syvanex.minipaint;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
