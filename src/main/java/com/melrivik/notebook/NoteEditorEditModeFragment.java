@@ -314,10 +314,7 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 						if (needUpgrade && mLatestSavedVoiceFileUri != null) {
 							ContentValues cv = new ContentValues();
 							cv.put("voice_path", "");// invalidate the legacy voice path
-							String where = "_id="
-									+ cursor.getInt(0);
-							getActivity().getContentResolver().update(NoteProvider.CONTENT_URI, cv,
-									where, null);
+							getActivity().getContentResolver().update(mNoteUri, cv, null, null);
 
 							mLatestSavedVoiceFileUri = null;
 							mOriginVoiceFileUri = null;
@@ -347,13 +344,15 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 			}
 		}
 		
-		// With no background, a default drawable is given as a "package:type/name" string,
-		// resolved to a resource id by getIdentifier, and mapped to an image resource that also
-		// sets text colors. A URI background is decoded from its stream instead and leaves text
-		// colors unchanged.
+		// With no background, a default drawable is given as a "package:type/name" string. Such a
+		// string is resolved to a resource id by getIdentifier, and mapped to an image resource that
+		// also sets text colors. A content URI background is decoded from its stream instead and
+		// leaves text colors unchanged.
 		if(mBackgroundUri == null){
 			mBackgroundUri = Uri.parse("com.melrivik.notebook:drawable/notes_new_background_preview_1");
 			mOriginalBackgroundUri = mBackgroundUri;
+		}
+		if (!mBackgroundUri.toString().startsWith("content://")) {
 			int backgroundId = NotesbackgroundMapping
 					.getBackgroundImgRes( getActivity().getResources().
 							getIdentifier(mBackgroundUri.toString(), null, null));

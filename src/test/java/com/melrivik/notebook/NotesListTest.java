@@ -1,6 +1,5 @@
 package com.melrivik.notebook;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +55,7 @@ public class NotesListTest {
         values.put("body", title + " body");
         values.put("modified", modified);
         values.put("deleted", deleted);
+        values.put("meta_info", "\nfalse\n0");
         values.put("background", "com.melrivik.notebook:drawable/notes_new_background_2");
         return RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProvider.CONTENT_URI, values);
     }

@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the launcher activity that the manifest names, as a device would, prints the texts on its
- * screen and writes a screenshot to target/start.png.
+ * screen and writes a screenshot to target/start.png; -Dmenu chooses menu items on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,9 +39,23 @@ public class StartApp {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         TestUtil.idle(200);
+        // -Dmenu=item1,item2 chooses these menu items in turn, following any screen they start.
+        for (String item : System.getProperty("menu", "").split(",")) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(item, "id", context.getPackageName()));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(screen, next).setup().visible().get();
+            }
+            TestUtil.idle(200);
+        }
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen " + launcher.getSimpleName() + ", title: " + activity.getActionBar().getTitle());
+        System.out.println("Screen " + activity.getClass().getSimpleName() + ", title: " + activity.getActionBar().getTitle());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
