@@ -290,14 +290,8 @@ public class Utils {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED) && uri != null) {
             File file = new File(uri.getPath());
-            try {
-                if (file.exists()) {
-                    isExist = true;
-                }
-            } finally {
-                // deleteOnExit runs whether or not the file exists, which schedules it for removal
-                // when the VM exits.
-                file.deleteOnExit();
+            if (file.exists()) {
+                isExist = true;
             }
         }
         return isExist;
