@@ -81,7 +81,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The activity returns the chosen color and alpha through its result Intent.
-		setContentView(R.id.admob_layout_320_50_test);
+		setContentView(R.layout.color_panel);
 		mColorPanel = (View)findViewById(com.dornelio.R.id.color_panel_layout);
 		mHueColorView = (ColorPanelHueView)findViewById(com.dornelio.R.id.colorPanelHueView1);
 		mLumColorView = (ColorPanelLumView)findViewById(com.dornelio.R.id.colorPanelLumView1);

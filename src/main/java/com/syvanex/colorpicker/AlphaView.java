@@ -55,9 +55,6 @@ public class AlphaView extends View {
 		Matrix m = new Matrix();
 		m.setScale(10, 10);
 		mBG.setLocalMatrix(m);
-		// The shader is built from the bitmap before it is recycled here, so the bitmap is not
-		// used again by this code.
-		bm.recycle();
 	}
 	
 	/**

@@ -333,7 +333,10 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 		switch (id) {
 		case R.id.recent_color_view:
 
-			// A recent or preset pick always resets alpha to opaque.
+			// A recent or preset pick always resets alpha to opaque. A touch between swatches gives 0
+			// and picks nothing.
+			if (mRecentColorView.getColor(x, y) == 0)
+				break;
 			mCurrentColor = mRecentColorView.getColor(x, y);
 
 			Color.colorToHSV(mCurrentColor, mHsv);

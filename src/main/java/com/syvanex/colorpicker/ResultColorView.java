@@ -35,9 +35,6 @@ public class ResultColorView extends View {
 	    Matrix m = new Matrix();
 	    m.setScale(10, 10);
 	    mBG.setLocalMatrix(m);
-	    // The bitmap is recycled right after being wrapped in the shader, while the shader still
-	    // draws from it in onDraw.
-	    bm.recycle();
 	}
 	
 	public void finish(){

@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the launcher activity that the manifest names, as a device would, prints the texts on its
- * screen and writes a screenshot to target/start.png; -Dmenu chooses menu items on the way.
+ * screen and writes a screenshot to target/start.png; -Dscreen starts another screen, -Dmenu chooses
+ * menu items on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,10 @@ public class StartApp {
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // -Dscreen=<activity class> starts that screen instead of the launcher.
+        String screen = System.getProperty("screen");
+        Intent launch = screen == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setClassName(context, screen);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
@@ -48,14 +52,14 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 @SuppressWarnings("unchecked")
-                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(screen, next).setup().visible().get();
+                Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(started, next).setup().visible().get();
             }
             TestUtil.idle(200);
         }
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen " + activity.getClass().getSimpleName() + ", title: " + activity.getActionBar().getTitle());
+        System.out.println("Screen " + activity.getClass().getSimpleName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
