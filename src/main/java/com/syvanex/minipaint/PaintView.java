@@ -442,7 +442,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-
+		createPainting(w, h);
 	}
 
 	/**
