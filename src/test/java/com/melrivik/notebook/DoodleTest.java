@@ -1,7 +1,6 @@
 package com.melrivik.notebook;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,16 +61,6 @@ public class DoodleTest {
         return editor.findViewById(R.id.paintview);
     }
 
-    private static void stroke(View view, float y) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, y, 0));
-        for (int x = 60; x <= 200; x += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 200, y, 0));
-        TestUtil.idle(50);
-    }
-
     /** The alpha of the drawn doodle at a point. */
     private static int alphaAt(PaintView view, int x, int y) {
         byte[] png = view.getImageRawBytes();
@@ -108,7 +96,7 @@ public class DoodleTest {
         View undo = editor.findViewById(R.id.undo);
         View redo = editor.findViewById(R.id.redo);
         assertFalse(undo.isEnabled());
-        stroke(paint, 150);
+        TestUtil.stroke(paint, 150);
         assertTrue(alphaAt(paint, 120, 150) > 0);
         writeScreenshot(editor, "target/doodle.png");
         assertTrue(undo.isEnabled());
@@ -168,7 +156,7 @@ public class DoodleTest {
         palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell / 2, cell * 3.5f, 0));
         assertFalse(picker.isShowing());
         assertEquals(Color.RED, paint.getPaint().getColor());
-        stroke(paint, 150);
+        TestUtil.stroke(paint, 150);
         byte[] png = paint.getImageRawBytes();
         assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(120, 150));
     }
@@ -189,7 +177,7 @@ public class DoodleTest {
         tap(editor, R.id.paint_property_effect6);
         assertFalse(paint.ismSupportRandomPaintColor());
         // A mirrored stroke shows on the other side of the canvas too.
-        stroke(paint, 150);
+        TestUtil.stroke(paint, 150);
         assertTrue(alphaAt(paint, paint.getWidth() - 120, 150) > 0);
     }
 
@@ -197,10 +185,10 @@ public class DoodleTest {
     public void rubberErases() throws Exception {
         NoteEditorActivity editor = insert();
         PaintView paint = paintView(editor);
-        stroke(paint, 150);
+        TestUtil.stroke(paint, 150);
         tap(editor, R.id.rubber);
         assertTrue(paint.isRubberMode());
-        stroke(paint, 150);
+        TestUtil.stroke(paint, 150);
         assertEquals(0, alphaAt(paint, 120, 150));
         tap(editor, R.id.brush);
         assertFalse(paint.isRubberMode());
@@ -209,7 +197,7 @@ public class DoodleTest {
     @Test
     public void savedDoodleIsStoredShownAndLoadedAndTheGridGetsItsNewThumbnail() throws Exception {
         NoteEditorActivity editor = insert();
-        stroke(paintView(editor), 150);
+        TestUtil.stroke(paintView(editor), 150);
         NoteEditorTest.click(editor, R.id.menu_notes_editor_activity_edit_mode_doodle);
         NoteEditorTest.type(editor, R.id.note_editor_edit_mode_fragment_edt_title, "Drawn");
         NoteEditorTest.click(editor, R.id.menu_notes_editor_activity_edit_save);
@@ -241,7 +229,7 @@ public class DoodleTest {
         TestUtil.idle(200);
         PaintView paint = paintView(editor);
         assertTrue(alphaAt(paint, 120, 150) > 0);
-        stroke(paint, 300);
+        TestUtil.stroke(paint, 300);
         NoteEditorTest.click(editor, R.id.menu_notes_editor_activity_edit_save);
         TestUtil.idle(300);
         assertTrue(Color.alpha(decode(file).getPixel(120, 300)) > 0);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -134,15 +133,6 @@ public class GalleryTest {
         return Robolectric.buildActivity(Paintor.class, intent).setup().visible();
     }
 
-    private static void stroke(View view, float y) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, y, 0));
-        for (int x = 60; x <= 200; x += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 200, y, 0));
-    }
-
     private static MotionEvent twoFingers(int action) {
         MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         properties[1].id = 1;
@@ -159,10 +149,10 @@ public class GalleryTest {
     }
 
     @Test
-    public void strokesOnAnEditedPaintingAreInItsFileAfterLeavingAndAMovieTakesNone() {
+    public void strokesOnAnEditedPaintingAreInItsFileAfterLeavingAndAMovieTakesNone() throws Exception {
         paintings("a.png");
         ActivityController<Paintor> movie = paintor(Paintor.MOVIE_PAINT);
-        stroke(view(movie.get(), "paintor_paint_view"), 100);
+        TestUtil.stroke(view(movie.get(), "paintor_paint_view"), 100);
         movie.pause().stop().destroy();
         assertEquals(Color.WHITE, pixel(120, 100));
 
@@ -177,7 +167,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, draw.getVisibility());
         draw.performClick();
         assertEquals(View.GONE, draw.getVisibility());
-        stroke(paintView, 100);
+        TestUtil.stroke(paintView, 100);
         edit.pause().stop().destroy();
         assertEquals(Color.BLACK, pixel(120, 100));
     }

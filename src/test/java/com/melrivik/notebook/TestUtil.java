@@ -1,12 +1,15 @@
 package com.melrivik.notebook;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Lets background work (loaders, AsyncTasks, GlobalThreadPool) finish and its results reach the
- * main looper.
+ * main looper, and draws finger strokes.
  */
 class TestUtil {
 
@@ -17,5 +20,16 @@ class TestUtil {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger stroke from x 40 to x 200 at the given height. */
+    static void stroke(View view, float y) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, y, 0));
+        for (int x = 60; x <= 200; x += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 200, y, 0));
+        idle(50);
     }
 }
