@@ -79,7 +79,7 @@ public class ImageManager {
                 return null;
             }
             int size = AppManifest.computeBestThumbnailWidth(mContext);
-            item.mThumbnail = ThumbnailUtils.extractThumbnail(bitmap, size, size);
+            item.mThumbnail = ThumbnailUtils.extractThumbnail(bitmap, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         }
         return item.mThumbnail;
     }
