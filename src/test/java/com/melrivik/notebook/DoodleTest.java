@@ -130,20 +130,10 @@ public class DoodleTest {
     public void pencilCellsSetWidthAndColourAndTheLastOneOpensThePicker() throws Exception {
         NoteEditorActivity editor = insert();
         PaintView paint = paintView(editor);
-        // Plain strokes, so that the chosen colour is the core's.
-        tap(editor, R.id.brushs);
-        assertTrue(editor.findViewById(R.id.paintstyle_property_gridview).isShown());
-        tap(editor, R.id.paint_property_effect1);
-        assertFalse(paint.ismSupportFG());
-
         tap(editor, R.id.brush);
         assertTrue(editor.findViewById(R.id.paint__line_property_gridview).isShown());
         tap(editor, R.id.paint_property_linesample6);
         assertEquals((int) (12 * editor.getResources().getDisplayMetrics().density + 0.5f), (int) paint.getPaint().getStrokeWidth());
-        tap(editor, R.id.brush);
-        tap(editor, R.id.paint_property_brushsample2);
-        assertEquals(editor.getResources().getColor(R.color.doodle_brush_color_2), paint.getPaint().getColor());
-        assertFalse(paint.ismSupportRandomPaintColor());
 
         tap(editor, R.id.brush);
         tap(editor, R.id.paint_property_brushsample6);
@@ -155,10 +145,20 @@ public class DoodleTest {
         // The first column, half way down, is pure red.
         palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell / 2, cell * 3.5f, 0));
         assertFalse(picker.isShowing());
+        // The colour was picked under the default glow; plain strokes keep it.
+        tap(editor, R.id.brushs);
+        assertTrue(editor.findViewById(R.id.paintstyle_property_gridview).isShown());
+        tap(editor, R.id.paint_property_effect1);
+        assertFalse(paint.ismSupportFG());
         assertEquals(Color.RED, paint.getPaint().getColor());
         TestUtil.stroke(paint, 150);
         byte[] png = paint.getImageRawBytes();
         assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(120, 150));
+
+        tap(editor, R.id.brush);
+        tap(editor, R.id.paint_property_brushsample2);
+        assertEquals(editor.getResources().getColor(R.color.doodle_brush_color_2), paint.getPaint().getColor());
+        assertFalse(paint.ismSupportRandomPaintColor());
     }
 
     @Test

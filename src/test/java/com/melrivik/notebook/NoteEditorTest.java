@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -112,6 +113,8 @@ public class NoteEditorTest {
         assertEquals(R.drawable.notes_new_background_2, backgroundRes(editor));
 
         TextView body = editor.findViewById(R.id.text_with_check_list_edit_text);
+        body.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("see http://example.com\n", body.getText().toString());
         ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(body);

@@ -70,6 +70,8 @@ public class NotesListTest {
     public void gridShowsUndeletedNotesNewestFirstAndOpensTheTappedOne() throws Exception {
         NotesListActivity activity = start();
         GridView grid = activity.findViewById(R.id.note_list_grid_view_fragment_gridview);
+        assertEquals(320, activity.getResources().getConfiguration().screenWidthDp);
+        assertEquals(2, grid.getNumColumns());
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("new", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_item_title)).getText().toString());
         assertEquals("old body", ((TextView) grid.getChildAt(1).findViewById(R.id.textwithoutChk)).getText().toString());

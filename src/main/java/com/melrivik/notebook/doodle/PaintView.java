@@ -108,7 +108,7 @@ public class PaintView extends View {
 			this.mSupportFG = false;
 			this.mSupportEmboss = false;
 			this.mSupportTu = false;
-			this.setPaintColor(mPaint.getColor());
+			this.setPaintColor(mPaint1.getColor());
 			break;
 		case 2:// tu
 			if (mSupportTu) {
@@ -118,7 +118,7 @@ public class PaintView extends View {
 				mSupportFG = false;
 				mSupportEmboss = false;
 			}
-			this.setPaintColor(mPaint.getColor());
+			this.setPaintColor(mPaint1.getColor());
 			break;
 		case 3:// emboss
 			if (mSupportEmboss) {
@@ -128,7 +128,7 @@ public class PaintView extends View {
 				mSupportFG = false;
 				mSupportTu = false;
 			}
-			this.setPaintColor(mPaint.getColor());
+			this.setPaintColor(mPaint1.getColor());
 			break;
 		case 4:// fg
 			this.mSupportFG = !mSupportFG;
@@ -136,7 +136,7 @@ public class PaintView extends View {
 				this.mSupportEmboss = false;
 				this.mSupportTu = false;
 			}
-			this.setPaintColor(mPaint.getColor());
+			this.setPaintColor(mPaint1.getColor());
 			break;
 		case 5:// rlpath
 			this.mSupportRLPaint = !mSupportRLPaint;
