@@ -262,6 +262,8 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 			default:
 				break;
 			}
+			// The item's icon and title follow the new mode.
+			invalidateOptionsMenu();
 			break;
 
 		default:
@@ -305,6 +307,12 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDeleteDialog != null) {
+			mDeleteDialog.dismiss();
+		}
+		if (mSoundPool != null) {
+			mSoundPool.release();
+		}
 	}
 
 	@Override

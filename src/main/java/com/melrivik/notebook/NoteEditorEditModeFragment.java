@@ -34,7 +34,8 @@ import android.widget.LinearLayout;
 import com.melrivik.notebook.components.LinedEditText;
 import com.melrivik.notebook.components.TextWithCheckList;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMethod.NoteEditorInterface{
 	
@@ -234,7 +235,9 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 			// mTitle and mBody are not filled here.
 			mState = savedInstanceState.getInt(KEY_STATE);
 
-			mBackgroundUri = Uri.parse(savedInstanceState.getString(KEY_BACKGROUND));
+			final String saveBackground = savedInstanceState.getString(KEY_BACKGROUND);
+			if (!TextUtils.isEmpty(saveBackground))
+				mBackgroundUri = Uri.parse(saveBackground);
 
 			final String saveUri = savedInstanceState.getString(KEY_URI);
 			if (!TextUtils.isEmpty(saveUri))
@@ -243,6 +246,7 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 			mOriginalBodyText = savedInstanceState.getString(KEY_ORIGINAL_BODY_TEXT, "");
 			mOriginalBodyMetaInfo = savedInstanceState.getString(KEY_ORIGINAL_BODY_META_INFO, "");
 
+			mLatestSavedVoiceFileUri = savedInstanceState.getParcelable(KEY_VOICE);
 			mLatestSavedDoodleFileUri = savedInstanceState.getParcelable(KEY_DOODLE);
 		} else {
 			// Determine state from the intent
@@ -370,12 +374,11 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 			Log.d(TAG, "onActivityResult");
 		
 		// resultCode is not checked; any result that carries an Intent applies its data URI as the
-		// new background.
+		// new background once its image opens.
 		switch(requestCode){
 		case REQUESTCODE_PICK_IMAGE:
 			if(data != null){
-				mBackgroundUri = data.getData();
-			 changeThemeBackgroundAndForeground(mBackgroundUri);
+			 changeThemeBackgroundAndForeground(data.getData());
 			}
 			break;
 		}
@@ -439,16 +442,16 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 	}
 	
 	/**
-	 * A null URI is ignored. A missing file prints the stack trace and leaves the old background;
-	 * text colors are not touched on either path.
+	 * A null URI is ignored. A missing file prints the stack trace and leaves the old background
+	 * and mBackgroundUri; text colors are not touched on either path.
 	 */
 	private void changeThemeBackgroundAndForeground(Uri background) {
 		if (background != null) {
-			try {
-			Drawable backGroundDrawable = BitmapDrawable.createFromStream
-					(getActivity().getContentResolver().openInputStream(background), "");
+			try (InputStream stream = getActivity().getContentResolver().openInputStream(background)) {
+			Drawable backGroundDrawable = BitmapDrawable.createFromStream(stream, "");
 			getActivity().findViewById(R.id.note_eidtor_parent).setBackgroundDrawable(backGroundDrawable);
-			}catch (FileNotFoundException ex){
+			mBackgroundUri = background;
+			}catch (IOException ex){
 				ex.printStackTrace();
 			}
 		}

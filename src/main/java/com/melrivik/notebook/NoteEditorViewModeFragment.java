@@ -26,7 +26,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -53,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -135,7 +135,7 @@ public class NoteEditorViewModeFragment extends Fragment implements
      * Ids of all notes as strings, in the order given by the last list query; previous/next
      * navigation walks this list.
      */
-    private ArrayList<String> mIds;
+    private volatile ArrayList<String> mIds;
     /**
      * Position of mNoteID in mIds. It is set to -1 by MSG_ALL_IDS_UPDATED when the id is not in
      * the list.
@@ -465,19 +465,21 @@ public class NoteEditorViewModeFragment extends Fragment implements
                 .getContentResolver()
                 .query(lastQuery.mUri, PROJECTION, lastQuery.mWhere,
                         lastQuery.mWhereArgs, lastQuery.mOrderBy);
-        // The list is cleared before a refill, so an empty cursor leaves it empty. The handler is
-        // told only when a cursor came back.
+        // A new list is filled and then swapped in whole, so the main thread never reads a
+        // half-filled one; an empty cursor leaves it empty. The handler is told only when a cursor
+        // came back.
         if (mIds != null) {
-            mIds.clear();
+            ArrayList<String> ids = new ArrayList<String>();
             if (allNotesCursor != null) {
                 if (allNotesCursor.getCount() > 0) {
                     allNotesCursor.moveToFirst();
                     do {
-                        mIds.add(allNotesCursor.getString(allNotesCursor
+                        ids.add(allNotesCursor.getString(allNotesCursor
                                 .getColumnIndex("_id")));
                     } while (allNotesCursor.moveToNext());
                 }
                 allNotesCursor.close();
+                mIds = ids;
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(MSG_ALL_IDS_UPDATED);
                 }
@@ -605,7 +607,8 @@ public class NoteEditorViewModeFragment extends Fragment implements
             String body, String doodlePath) {
         NoteMetaInfo nmInfo = new NoteMetaInfo(nmInfoStr);
         String htmlBodyPathname = nmInfo.getHtmlBodyPathname();
-        if (TextUtils.isEmpty(htmlBodyPathname)) {
+        // Without writable storage the HTML file cannot be read, so the text body is shown.
+        if (TextUtils.isEmpty(htmlBodyPathname) || !Utils.isSdCardOKForWrite(getActivity(), true)) {
             mBody.setNoteTextAndMetaInfo(body, nmInfoStr);
             if (mBody.getVisibility() != View.VISIBLE) {
                 mBody.setVisibility(View.VISIBLE);
@@ -625,7 +628,7 @@ public class NoteEditorViewModeFragment extends Fragment implements
                 }
 
             });
-        } else if (Utils.isSdCardOKForWrite(getActivity(), true)) {
+        } else {
             String htmlContent = null;
             File htmlFile = new File(htmlBodyPathname);
             FileInputStream fis = null;
@@ -651,14 +654,17 @@ public class NoteEditorViewModeFragment extends Fragment implements
                 }
             }
 
-            // If the file could not be read, the views keep their current visibility, but the
-            // title, doodle tag and text body below are still updated.
+            // If the file could not be read, the text body is shown in place of the WebView; the
+            // title, doodle tag and text body below are updated either way.
             if (htmlContent != null) {
                 mBodyWebView
                         .loadDataWithBaseURL("about:blank", htmlContent,
                                 "text/html", "UTF-8", null);
                 mBodyWebView.setVisibility(View.VISIBLE);
                 mBody.setVisibility(View.GONE);
+            } else {
+                mBody.setVisibility(View.VISIBLE);
+                mBodyWebView.setVisibility(View.GONE);
             }
             mTitle.setText(title);
             mDoodle.setTag(doodlePath);
@@ -720,14 +726,13 @@ public class NoteEditorViewModeFragment extends Fragment implements
     private void changeThemeBackground(Uri backgroundUri) {
         Drawable backGroundDrawable;
         if (backgroundUri != null) {
-            try {
+            try (InputStream stream = getActivity().getContentResolver().openInputStream(
+                                backgroundUri)) {
                 // The empty string is only the source name passed to createFromStream.
-                backGroundDrawable = BitmapDrawable.createFromStream(
-                        getActivity().getContentResolver().openInputStream(
-                                backgroundUri), "");
+                backGroundDrawable = BitmapDrawable.createFromStream(stream, "");
                 getActivity().findViewById(R.id.note_eidtor_parent)
                         .setBackgroundDrawable(backGroundDrawable);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -912,13 +917,9 @@ public class NoteEditorViewModeFragment extends Fragment implements
             } else {
                 try {
                     Uri uri = Uri.fromFile(new File(result));
-                    // This file-scheme MEDIA_MOUNTED broadcast also matches this fragment's own
-                    // receiver, so sharing makes the current note load again.
+                    // Asks the media scanner to add the screenshot.
                     getActivity().sendBroadcast(
-                            new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                                    .parse("file://"
-                                            + Environment
-                                                    .getExternalStorageDirectory())));
+                            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                     Intent intents = new Intent(Intent.ACTION_SEND);
                     intents.addCategory(Intent.CATEGORY_DEFAULT);

@@ -156,19 +156,22 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
 
     /**
      * Resets usn to USN_RESET_NUMBER, one update per id collected by updateUsn into
-     * mUpdateUsnList, so the list must be filled before execute is called.
+     * mUpdateUsnList, so the list must be filled before the task is made.
      */
     private class UpdateUsnTask extends AsyncTask<Void, Void, String> {
 
+        // A copy, so a later updateUsn refilling mUpdateUsnList leaves this run's ids alone.
+        private final ArrayList<Integer> mIds = new ArrayList<Integer>(mUpdateUsnList);
+
         @Override
         protected String doInBackground(Void... params) {
-            for (int i = 0; i < mUpdateUsnList.size(); ++i) {
+            for (int i = 0; i < mIds.size(); ++i) {
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("usn", USN_RESET_NUMBER);
 
                 // Builds a clause such as "_id=42" from the integer id, so no selection arguments
                 // are needed.
-                String where = "_id" + "=" + String.valueOf(mUpdateUsnList.get(i));
+                String where = "_id" + "=" + String.valueOf(mIds.get(i));
                 getContentResolver().update(NoteProvider.CONTENT_URI, updateValues, where, null);
             }
             return null;
@@ -339,8 +342,7 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
         }
 
         final Resources res = getResources();
-        // prepared starts as false, so this branch is skipped and the method returns false.
-        if (null != res && prepared) {
+        if (null != res) {
             prepared = super.onPrepareOptionsMenu(menu);
         }
 
@@ -438,12 +440,13 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
     };
 
     /**
-     * Collapsing the search action leaves search mode and reloads the list with the filter
-     * cleared.
+     * Expanding the search action enters search mode; collapsing it leaves search mode and
+     * reloads the list with the filter cleared.
      */
     MenuItem.OnActionExpandListener mActionExpandListener = new MenuItem.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
+            mSearchMode = true;
             return true;
         }
 

@@ -408,10 +408,9 @@ public class NotesListGridViewFragment extends Fragment implements
 		 */
 		private void changeThemeBackground(Uri backgroundUri, View view) {
 			if (backgroundUri != null) {
-				try {
-					// Load the current background Uri
-					InputStream stream = view.getContext().getContentResolver()
-							.openInputStream(backgroundUri);
+				// Load the current background Uri; the stream is closed on every path
+				try (InputStream stream = view.getContext().getContentResolver()
+							.openInputStream(backgroundUri)) {
 					Drawable backGroundDrawable = BitmapDrawable
 							.createFromStream(stream, "");
 					if (backGroundDrawable != null) {

@@ -412,8 +412,11 @@ public class Utils {
             result = contentResolver.insert(base, cv);
         }
 
-        // A failed insert returns before the cursor is closed.
+        // A failed insert closes the cursor and returns null.
         if (null == result) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 

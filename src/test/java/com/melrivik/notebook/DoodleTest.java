@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,23 @@ public class DoodleTest {
         tap(editor, R.id.clear);
         assertEquals(0, alphaAt(paint, 120, 150));
         assertTrue(editor.isEmptyDoodle());
+    }
+
+    @Test
+    public void strokesMoveToTheRecreatedEditorWhoseToolbarStillWorks() throws Exception {
+        ActivityController<NoteEditorActivity> controller = Robolectric.buildActivity(NoteEditorActivity.class,
+                new Intent(Intent.ACTION_INSERT, null, RuntimeEnvironment.getApplication(), NoteEditorActivity.class)).setup();
+        TestUtil.idle(100);
+        TestUtil.stroke(paintView(controller.get()), 150);
+        controller.recreate();
+        TestUtil.idle(100);
+        NoteEditorActivity editor = controller.get();
+        PaintView paint = paintView(editor);
+        assertSame(editor, paint.getContext());
+        assertTrue(alphaAt(paint, 120, 150) > 0);
+        tap(editor, R.id.brush_property);
+        tap(editor, R.id.paint_property_background5);
+        assertEquals(R.drawable.notes_new_background_5, NoteEditorTest.backgroundRes(editor));
     }
 
     private static void writeScreenshot(NoteEditorActivity editor, String file) throws Exception {

@@ -14,6 +14,8 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +129,40 @@ public class NoteEditorTest {
     }
 
     @Test
+    public void checkListShowsOneBoxPerLineAndStoresATap() throws Exception {
+        Uri note = NotesListTest.insert("List", 1L, 0L);
+        ContentValues values = new ContentValues();
+        values.put("body", "milk\nbread");
+        values.put("meta_info", "\ntrue\n0,1,0,0,0,0");
+        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+
+        NoteEditorActivity editor = open(Intent.ACTION_VIEW, note);
+        ViewGroup boxes = editor.findViewById(R.id.text_with_check_chk_list);
+        assertEquals(2, boxes.getChildCount());
+        assertFalse(((CheckBox) boxes.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) boxes.getChildAt(1)).isChecked());
+        boxes.getChildAt(0).performClick();
+        TestUtil.idle(100);
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(note,
+                new String[] { "meta_info" }, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("\ntrue\n1,1", cursor.getString(0));
+    }
+
+    @Test
+    public void htmlNoteWithoutWritableStorageShowsItsTextBody() throws Exception {
+        Uri note = NotesListTest.insert("Html", 1L, 0L);
+        ContentValues values = new ContentValues();
+        values.put("meta_info", "/sdcard/note.html\nfalse\n");
+        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+
+        NoteEditorActivity editor = open(Intent.ACTION_VIEW, note);
+        assertEquals("Html", text(editor, R.id.note_editor_view_mode_fragment_title));
+        assertEquals("Html body\n", text(editor, R.id.text_with_check_list_edit_text));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.note_editor_view_mode_fragment_body_with_checkbox).getVisibility());
+    }
+
+    @Test
     public void editedNoteIsSavedAndShownAndUnchangedOneIsNot() throws Exception {
         Uri note = NotesListTest.insert("Old", 1L, 0L);
         NoteEditorActivity editor = edit(note);
@@ -141,6 +180,19 @@ public class NoteEditorTest {
         Cursor cursor = notes();
         assertTrue(cursor.moveToFirst());
         assertEquals("New", cursor.getString(0));
+    }
+
+    @Test
+    public void editOfAMissingNoteSurvivesRecreation() throws Exception {
+        ActivityController<NoteEditorActivity> controller = Robolectric.buildActivity(NoteEditorActivity.class,
+                new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(NoteProvider.CONTENT_URI, 99),
+                        RuntimeEnvironment.getApplication(), NoteEditorActivity.class)
+                        .putExtra(NoteEditorActivity.FUNCTIONAL_TEST_FLAG, true)).setup();
+        TestUtil.idle(100);
+        controller.recreate();
+        TestUtil.idle(100);
+        assertTrue(Utils.getFragmentByTag(controller.get(), NoteEditorActivity.NOTE_EDITOR_X_VIEW_FRAGMENT)
+                instanceof NoteEditorEditModeFragment);
     }
 
     static int backgroundRes(NoteEditorActivity editor) {
@@ -233,6 +285,10 @@ public class NoteEditorTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        // The screenshot goes to the media scanner and not through the protected media-mounted broadcast.
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), sent.get(sent.size() - 1).getData());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class NotesListTest {
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         assertEquals(mNew, shadowOf(activity).getNextStartedActivity().getData());
 
-        // The activity's menu shows in list mode only through the list fragment's options menu.
+        // The options menu is prepared and shown in list mode too.
         assertTrue(activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, shadowOf(activity).getOptionsMenu()));
         shadowOf(activity).clickMenuItem(R.id.menu_notes_list_activity_view_changer);
         TestUtil.idle(200);
@@ -124,6 +124,17 @@ public class NotesListTest {
         event.mUri = Uri.fromFile(doodle);
         GlobalEventCenter.getInstance().sendEvent(event);
         assertNull(cache.getCachedImage(Uri.fromFile(doodle)));
+    }
+
+    @Test
+    public void searchFiltersTheNotesByTheTypedText() throws Exception {
+        NotesListActivity activity = start();
+        activity.mActionExpandListener.onMenuItemActionExpand(null);
+        activity.mQueryTextListener.onQueryTextChange("old");
+        TestUtil.idle(200);
+        GridView grid = activity.findViewById(R.id.note_list_grid_view_fragment_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("old", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_item_title)).getText().toString());
     }
 
     @Test

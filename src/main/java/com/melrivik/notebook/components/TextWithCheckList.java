@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
@@ -77,11 +78,23 @@ public final class TextWithCheckList extends ScrollView
                                     // empty last piece is not a real line.
                                     --lineCnt;
                                 }
-                                for (int i=0; i<lineCnt; ++i) {
+                                mCheckBoxListLayout.removeAllViews();
+                                // The text moves right to make room for the check boxes.
+                                mBody.setPadding(getResources().getDimensionPixelSize(mNoteMetaInfo.isCheckBoxOn()
+                                        ? R.dimen.text_with_check_list_text_left_padding_when_cbox_show
+                                        : R.dimen.text_with_check_list_text_left_padding_when_cbox_hide),
+                                        mBody.getPaddingTop(), mBody.getPaddingRight(), mBody.getPaddingBottom());
+                                for (int i=0; i<lineCnt && mNoteMetaInfo.isCheckBoxOn(); ++i) {
                                     // Each line is laid out at the body's width, paint and
-                                    // spacing, but the layouts are not kept.
-                                    new StaticLayout(lines[i], editTextPaint,
+                                    // spacing, and its check box gets that line's height.
+                                    StaticLayout lineLayout = new StaticLayout(lines[i], editTextPaint,
                                             editTextWidth, alignment, spacingMultiplier, spacingPlus, true);
+                                    CheckBox cbox = new CheckBox(getContext());
+                                    cbox.setChecked(mNoteMetaInfo.getCheckStatus(i));
+                                    cbox.setClickable(mIsCheckListClickable);
+                                    cbox.setOnCheckedChangeListener(TextWithCheckList.this);
+                                    mCheckBoxListLayout.addView(cbox, new LinearLayout.LayoutParams(
+                                            LinearLayout.LayoutParams.WRAP_CONTENT, lineLayout.getHeight()));
                                 }
                             }
 
@@ -232,7 +245,7 @@ public final class TextWithCheckList extends ScrollView
         String text = mBody.getText().toString();
 
         if (TextUtils.isEmpty(text)) {
-            if (mNoteMetaInfo.getCheckStatusCount() > 1) {
+            if (mNoteMetaInfo.getCheckStatusCount() != 1) {
                 mNoteMetaInfo.clearCheckStatus();
                 mNoteMetaInfo.appendCheckStatus(false);
             }
@@ -252,7 +265,7 @@ public final class TextWithCheckList extends ScrollView
                         mNoteMetaInfo.appendCheckStatus(false);
                     }
                 } else {
-                    for (int i = lenLines; i < chkCnt; ++i) {
+                    for (int i = chkCnt - 1; i >= lenLines; --i) {
                         mNoteMetaInfo.deleteCheckStatus(i);
                     }
                 }

@@ -22,7 +22,8 @@ import com.melrivik.notebook.NoteContentSaveResultListener;
 import com.melrivik.notebook.NoteEditorActivity;
 import com.melrivik.notebook.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 涂鸦模式 Fragment
@@ -39,6 +40,7 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
      * 主控制器
      */
     private PaintFragmentController mDoodleFragmentController;
+    private PaintView.DoodleSaveData mSaveData;
     /**
      * 涂鸦模式背景图片资源
      */
@@ -60,19 +62,23 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // The view is inflated once and kept, because setRetainInstance(true) keeps this fragment
-        // alive across activity recreation; a later onCreateView returns the same view instead of
-        // a fresh one.
+        // alive; a later onCreateView returns the same view instead of a fresh one. Only when the
+        // activity is recreated does onDestroyView drop the view, so each activity gets its own.
         if (mView == null) {
             mView = inflater.inflate(R.layout.canvas_view, container, false);
         }
 
-        // The controller, mode setup and data load run only on the first onCreateView; a retained
-        // fragment reuses them, so any state set here survives rotation.
+        // The controller, mode setup and data load run only with a new view; after recreation the
+        // drawing is carried over from mSaveData instead of loaded again.
         if (mDoodleFragmentController == null) {
             mDoodleFragmentController = new PaintFragmentController(mView, getActivity(), this);
             changeMode(mView, 0);
 
-            loadData();
+            if (mSaveData != null) {
+                mDoodleFragmentController.getPaintView().restoreSaveData(mSaveData);
+            } else {
+                loadData();
+            }
         }
 
         // The listener is reattached on every onCreateView because onDestroyView clears it; this
@@ -119,8 +125,16 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
     public void onDestroyView() {
         super.onDestroyView();
         // リスナーだけ消しておいて
-        if (mDoodleFragmentController != null)
+        if (mDoodleFragmentController != null) {
             mDoodleFragmentController.setSaveResultListener(null);
+            // A view made for an activity that is being recreated goes with it; the drawing is
+            // kept for the next view.
+            if (getActivity().isChangingConfigurations()) {
+                mSaveData = mDoodleFragmentController.getPaintView().getSaveData();
+                mDoodleFragmentController = null;
+                mView = null;
+            }
+        }
     }
 
     @Override
@@ -143,8 +157,8 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
     public void onDestroy() {
         super.onDestroy();
 
-        // Cleanup runs here and not in onDestroyView because the retained controller outlives each
-        // view; it is nulled so the guarded methods below become no-ops.
+        // Cleanup runs here and not in onDestroyView because the retained controller outlives the
+        // views of one activity; it is nulled so the guarded methods below become no-ops.
         if (mDoodleFragmentController != null) {
             mDoodleFragmentController.cleanupPaintView();
             mDoodleFragmentController = null;
@@ -349,14 +363,13 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
 
     private void changeThemeBackgroundAndForeground(Uri backgroundUri) {
         if (backgroundUri != null) {
-            try {
-                // The stream is opened from the picked content URI; a missing file is logged and
-                // the background stays as it was.
-                Drawable backGroundDrawable = BitmapDrawable.createFromStream(getActivity()
-                        .getContentResolver()
-                        .openInputStream(backgroundUri), "");
+            // The stream is opened from the picked content URI and closed on every path; a
+            // missing file is logged and the background stays as it was.
+            try (InputStream stream = getActivity().getContentResolver()
+                        .openInputStream(backgroundUri)) {
+                Drawable backGroundDrawable = BitmapDrawable.createFromStream(stream, "");
                 getActivity().findViewById(R.id.note_eidtor_parent).setBackgroundDrawable(backGroundDrawable);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

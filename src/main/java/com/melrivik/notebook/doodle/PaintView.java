@@ -286,7 +286,7 @@ public class PaintView extends View {
 		mTmpRLPath = new LogPointPath();
 
 		mBrushPref = context.getSharedPreferences("brush_pref",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		if (null == mPaint) {
 			mPaint = new Paint();
