@@ -66,15 +66,19 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 					break ;
 					
 				case 4098:
-					if (payAdvertiser != null) {
-						Icon.recycleIcon(payAdvertiser.getAppHImage());
-						Icon.recycleIcon(payAdvertiser.getAppVImage());
+					// The message carries the advertiser the stopped dialog showed, which a newer
+					// reply may already have replaced in payAdvertiser.
+					PayAdvertiser stoppedAdvertiser = (PayAdvertiser) msg.obj;
+					if (stoppedAdvertiser != null) {
+						Icon.recycleIcon(stoppedAdvertiser.getAppHImage());
+						Icon.recycleIcon(stoppedAdvertiser.getAppVImage());
 					}
 					break ;
 			}
 		}
 	};
 	
+	private PayAdvertiser shownAdvertiser;
 	private String appUrl;
 	private String appPackageName;
 	private long dlgCreateTime;
@@ -162,6 +166,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 		
 		// Reads the static payAdvertiser, so showAd must only build this dialog after
 		// isInterstitialReady has returned true.
+		shownAdvertiser = payAdvertiser;
 		appUrl = payAdvertiser.getAppUrl();
 		appPackageName = payAdvertiser.getPackageName();
 		
@@ -226,9 +231,9 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 	
 	protected void onStop() {
 		super.onStop();
-		// Recycling of both images is posted 500 ms after stop, via message 4098 on the shared
-		// handler, rather than done at once.
-		handler.sendMessageDelayed(handler.obtainMessage(4098), 500);
+		// Recycling of both images of the shown ad is posted 500 ms after stop, via message 4098
+		// on the shared handler, rather than done at once.
+		handler.sendMessageDelayed(handler.obtainMessage(4098, shownAdvertiser), 500);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -271,10 +276,10 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 		int height = display.heightPixels;
 		int width = display.widthPixels;
 		// Portrait prefers the vertical image in the full-screen layout and landscape prefers the
-		// horizontal one; if the preferred image is null, the other one goes in the default
-		// layout. If both are null, renderBitmap throws a NullPointerException.
+		// horizontal one; if the preferred image is null or not downloaded yet, the other one goes
+		// in the default layout. If both are null, renderBitmap throws a NullPointerException.
 		if (height > width) {
-			if (vImgIcon != null) {
+			if (vImgIcon != null && vImgIcon.isIconDownload()) {
 				selectVImg = true;
 				interstitialFullScreen.setVisibility(View.VISIBLE);
 				interstitialDefault.setVisibility(View.GONE);
@@ -284,7 +289,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
 				interstitialDefault.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (hImgIcon != null) {
+			if (hImgIcon != null && hImgIcon.isIconDownload()) {
 				selectHImg = true;
 				interstitialFullScreen.setVisibility(View.VISIBLE);
 				interstitialDefault.setVisibility(View.GONE);

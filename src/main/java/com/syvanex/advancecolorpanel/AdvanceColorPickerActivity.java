@@ -268,9 +268,9 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 	{
 		try {
 			InputStream is = openFileInput(FileName);
-			DataInputStream dis = new DataInputStream(is);
 			
-			try {
+			// The stream is closed on the error path too.
+			try (DataInputStream dis = new DataInputStream(is)) {
 				int count = dis.readInt();
 				
 				for(int i=0;i<count;++i)
@@ -317,9 +317,9 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 	{
 		try {
 			OutputStream os = openFileOutput(file, Context.MODE_PRIVATE);
-			DataOutputStream dos = new DataOutputStream(os);
 			
-			try {
+			// The stream is closed on the error path too.
+			try (DataOutputStream dos = new DataOutputStream(os)) {
 				dos.writeInt(list.size());
 				
 				for(int i=0;i<list.size();++i)
@@ -345,7 +345,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 		
 		switch(id)
 		{
-		case com.dornelio.R.id.result_color_view:
+		case com.dornelio.R.id.colorPanelOldNewColorView1:
 			returnWithSelectedColor();
 			break;
 		}

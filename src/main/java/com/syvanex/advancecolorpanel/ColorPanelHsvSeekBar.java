@@ -73,6 +73,8 @@ public class ColorPanelHsvSeekBar extends View {
             mFocusRect = new RectF(0, 2, h-4, h-2);
 
             setFocusPosition();
+            // The gradient spans the old width, so it is built again at the new one.
+            mShader = null;
             
             invalidate();
         }

@@ -97,7 +97,9 @@ public class ColorPanelHueView extends ColorPanelHsvSeekBar {
     @Override
     public void finish() {
         super.finish();
-        mPalette.recycle();
+        // The palette is made with the first size, which the view may never have received.
+        if (mPalette != null)
+            mPalette.recycle();
         mPalette = null;
     }
 

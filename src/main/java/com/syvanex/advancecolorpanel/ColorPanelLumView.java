@@ -28,9 +28,8 @@ public class ColorPanelLumView extends ColorPanelHsvSeekBar {
 
     public void setColor(float[] hsv) {
         mHsv[0] = hsv[0];
-        // Forcing saturation to 0 makes the thumb and both gradient ends gray shades of the chosen
-        // value.
-        mHsv[1] = 0f;
+        // The chosen saturation is kept, so the gradient runs from black to the chosen hue.
+        mHsv[1] = hsv[1];
         mHsv[2] = hsv[2];
         mColor = Color.HSVToColor(mHsv);
         setFocusPosition();

@@ -149,8 +149,9 @@ public class ColorPanelSatLumView extends ColorPanelHsvSeekBar {
         canvas.clipPath(mClipRegion);
 
         // Draws one 1-pixel row per y, each with its own saturation gradient at that row's value.
-        // This is costly for tall views. It also overwrites mHsv, so the stored saturation and
-        // value end up as 1 and 1/mHeight.
+        // This is costly for tall views. The rows use mHsv, so the stored saturation and value are
+        // put back afterwards.
+        float saturation = mHsv[1], value = mHsv[2];
         for( int y = 0; y <mHeight; y++ ){
 	    	mHsv[2] = 1f - (y*1f) / mHeight;
 	    	// one saturation gradient per row
@@ -170,6 +171,8 @@ public class ColorPanelSatLumView extends ColorPanelHsvSeekBar {
             mColorBarPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(0, y, mWidth, y+1, mColorBarPaint);
         }
+        mHsv[1] = saturation;
+        mHsv[2] = value;
 
         canvas.restore();
     }    

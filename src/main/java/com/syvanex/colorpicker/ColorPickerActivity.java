@@ -242,8 +242,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 		boolean newUser = false;
 		try {
 			InputStream is = openFileInput(colorFile);
-			DataInputStream dis = new DataInputStream(is);
-			try {
+			// The stream is closed on the error path too.
+			try (DataInputStream dis = new DataInputStream(is)) {
 				int count = dis.readInt();
 
 				for (int i = 0; i < count; ++i) {
@@ -294,8 +294,8 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 	{
 		try {
 			OutputStream os = openFileOutput(colorFile, MODE_PRIVATE);
-			DataOutputStream dos = new DataOutputStream(os);
-			try {
+			// The stream is closed on the error path too.
+			try (DataOutputStream dos = new DataOutputStream(os)) {
 				dos.writeInt(colors.size());
 				for (int i = 0; i < colors.size(); ++i) {
 					PredefinedColor c = colors.get(i);

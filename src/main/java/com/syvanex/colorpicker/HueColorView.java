@@ -178,6 +178,7 @@ public class HueColorView extends View {
 		// mWidth gives 359.
 		mHsv[0] = 359 * x / mWidth;
 		mHsv[1] = 1.0f - y / mHeight;
+		mHsv[2] = 1.0f;
 
 		// Saturation is kept at 0.02 or above, which stops the pick at the bottom edge from going
 		// fully grey.

@@ -105,6 +105,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		int selection;
+		// Once the last painting is deleted there is nothing to delete, share or open.
+		if (mPaintingItems.isEmpty()) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.gallery_button_delete:
 			selection = mGalleryView.getSelectedItemPosition();

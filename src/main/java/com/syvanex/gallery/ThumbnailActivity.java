@@ -255,9 +255,11 @@ public class ThumbnailActivity extends Activity {
 					mImageViewWidth));
 			v.setScaleType(ImageView.ScaleType.CENTER);
 			Bitmap thb  = mImageManager.getThumb(mItems.get(position).getFileName());
-			// When getThumb returns null, no image is set on the view.
+			// When getThumb returns null, a recycled view is cleared of its old painting's image.
 			if (null != thb) {
 				v.setImageBitmap(thb);
+			} else {
+				v.setImageDrawable(null);
 			}
             return v;
 		}

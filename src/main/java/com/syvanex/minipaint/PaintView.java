@@ -266,8 +266,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 				mPaintor.mStatus = 4;
 				// update mX,mY
 				if (event.getActionIndex() == 0) {
-					int x2 = (int) event.getX(1);
-					int y2 = (int) event.getY(1);
+					// getX(1) is relative to this view, so the view's screen offset is added first,
+					// as x and y above start from raw screen coordinates.
+					int x2 = (int) (event.getX(1) + event.getRawX() - event.getX());
+					int y2 = (int) (event.getY(1) + event.getRawY() - event.getY());
 					getLocationOnScreen(location);
 					x2 -= location[0];
 					y2 -= location[1];
@@ -332,7 +334,6 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 						midPoint(newMidPoint, event);
 
 						float zoomDist = newDist - oldDist;
-						oldDist = newDist;
 
 						// limit zoom move
 						if (zoomDist > 50)
@@ -343,8 +344,10 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 						// mScale is ten times the zoom factor, so 10 means 1.0x. With mDensity 2
 						// and zoomDist capped at 50, scale = (int)(50 / 10 / 2) = 2, so one move
 						// event raises mScale by at most 2.5 before truncation. Moves under 10 *
-						// mDensity pixels truncate to 0.
+						// mDensity pixels truncate to 0, and oldDist stays until they add up.
 						int scale = (int) (zoomDist / 10.0f / mDensity);
+						if (scale != 0)
+							oldDist = newDist;
 						mScale = mOrigScale + scale;
 					} catch (IllegalArgumentException e) {
 						mScale = mOrigScale;

@@ -126,6 +126,17 @@ public class GalleryTest {
         gallery = gallery(0);
         view(gallery, "gallery_button_movie").performClick();
         assertEquals(Paintor.MOVIE_PAINT, shadowOf(gallery).getNextStartedActivity().getAction());
+
+        // Once the only painting is deleted, the buttons have nothing to act on.
+        gallery = gallery(0);
+        view(gallery, "gallery_button_delete").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String button : new String[] { "gallery_button_delete", "gallery_button_share", "gallery_button_edit", "gallery_button_movie" }) {
+            view(gallery, button).performClick();
+        }
+        assertFalse(gallery.isFinishing());
+        assertEquals("0/0", text(gallery, "gallery_view_title"));
     }
 
     private static ActivityController<Paintor> paintor(String action) {
@@ -133,14 +144,15 @@ public class GalleryTest {
         return Robolectric.buildActivity(Paintor.class, intent).setup().visible();
     }
 
-    private static MotionEvent twoFingers(int action) {
+    /** A first finger at (100, 100) and a second one at (200 + spread, 200 + spread). */
+    private static MotionEvent twoFingers(int action, int spread) {
         MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         properties[1].id = 1;
         MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
         coords[0].x = 100;
         coords[0].y = 100;
-        coords[1].x = 200;
-        coords[1].y = 200;
+        coords[1].x = 200 + spread;
+        coords[1].y = 200 + spread;
         return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
@@ -160,8 +172,8 @@ public class GalleryTest {
         View paintView = view(edit.get(), "paintor_paint_view");
         // A second finger switches to zooming; the draw button brings drawing back.
         paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
-        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
+        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0));
+        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0));
         paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
         View draw = view(edit.get(), "paintor_draw_button");
         assertEquals(View.VISIBLE, draw.getVisibility());
@@ -170,5 +182,26 @@ public class GalleryTest {
         TestUtil.stroke(paintView, 100);
         edit.pause().stop().destroy();
         assertEquals(Color.BLACK, pixel(120, 100));
+    }
+
+    @Test
+    public void aSlowPinchStillZooms() throws Exception {
+        paintings("a.png");
+        ActivityController<Paintor> edit = paintor(Paintor.EDIT_PAINT);
+        View paintView = view(edit.get(), "paintor_paint_view");
+        paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0));
+        // Each move spreads the fingers by less than ten pixels.
+        for (int spread = 6; spread <= 60; spread += 6) {
+            paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, spread));
+        }
+        paintView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60));
+        paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        view(edit.get(), "paintor_draw_button").performClick();
+        // Zoomed in around (150, 150), a stroke across y 100 on screen lands lower in the painting.
+        TestUtil.stroke(paintView, 100);
+        edit.pause().stop().destroy();
+        assertEquals(Color.WHITE, pixel(120, 100));
+        assertEquals(Color.BLACK, pixel(120, 117));
     }
 }
