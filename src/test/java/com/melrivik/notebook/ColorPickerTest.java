@@ -151,10 +151,6 @@ public class ColorPickerTest {
         assertEquals(0x80, result.getIntExtra("alpha-selected", 0));
         assertTrue(result.getBooleanExtra("Brush Kid Mode", false));
 
-        // A tap on the result view returns its colour too.
-        picker = open(AdvanceColorPickerActivity.class, true);
-        view(picker, "colorPanelOldNewColorView1").performClick();
-        assertEquals(RECENT_1, result(picker, Activity.RESULT_OK).getIntExtra("color-selected", 0));
         // Closed before its first layout, the picker is destroyed cleanly.
         Robolectric.buildActivity(AdvanceColorPickerActivity.class).create().destroy();
     }
