@@ -1,7 +1,6 @@
 package com.melrivik.notebook;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -82,7 +80,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void galleryShowsSwipesTogglesAndDeletes() {
+    public void galleryShowsSwipesTogglesAndDeletes() throws Exception {
         paintings("a.png", "b.png", "c.png");
         GalleryActivity gallery = gallery(1);
         assertEquals("2/3", text(gallery, "gallery_view_title"));
@@ -100,8 +98,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, view(gallery, "gallery_view_topbar").getVisibility());
 
         view(gallery, "gallery_button_delete").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorTest.confirm();
         assertFalse(new File(FOLDER, "c.png").exists());
         assertEquals("2/2", text(gallery, "gallery_view_title"));
     }
@@ -130,8 +127,7 @@ public class GalleryTest {
         // Once the only painting is deleted, the buttons have nothing to act on.
         gallery = gallery(0);
         view(gallery, "gallery_button_delete").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        NoteEditorTest.confirm();
         for (String button : new String[] { "gallery_button_delete", "gallery_button_share", "gallery_button_edit", "gallery_button_movie" }) {
             view(gallery, button).performClick();
         }

@@ -2,7 +2,6 @@ package com.melrivik.notebook;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -107,9 +106,7 @@ public class NoteEditorTest {
     @Test
     public void viewModeShowsTheNoteWithItsBackgroundAndLinks() throws Exception {
         Uri note = NotesListTest.insert("Links", 1L, 0L);
-        ContentValues values = new ContentValues();
-        values.put("body", "see http://example.com");
-        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+        NotesListTest.set(note, "body", "see http://example.com");
 
         NoteEditorActivity editor = open(Intent.ACTION_VIEW, note);
         assertEquals(editor.getString(R.string.notebook_actionbar_view_note_txt), editor.getActionBar().getTitle());
@@ -131,10 +128,7 @@ public class NoteEditorTest {
     @Test
     public void checkListShowsOneBoxPerLineAndStoresATap() throws Exception {
         Uri note = NotesListTest.insert("List", 1L, 0L);
-        ContentValues values = new ContentValues();
-        values.put("body", "milk\nbread");
-        values.put("meta_info", "\ntrue\n0,1,0,0,0,0");
-        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+        NotesListTest.set(note, "body", "milk\nbread", "meta_info", "\ntrue\n0,1,0,0,0,0");
 
         NoteEditorActivity editor = open(Intent.ACTION_VIEW, note);
         ViewGroup boxes = editor.findViewById(R.id.text_with_check_chk_list);
@@ -152,9 +146,7 @@ public class NoteEditorTest {
     @Test
     public void htmlNoteWithoutWritableStorageShowsItsTextBody() throws Exception {
         Uri note = NotesListTest.insert("Html", 1L, 0L);
-        ContentValues values = new ContentValues();
-        values.put("meta_info", "/sdcard/note.html\nfalse\n");
-        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+        NotesListTest.set(note, "meta_info", "/sdcard/note.html\nfalse\n");
 
         NoteEditorActivity editor = open(Intent.ACTION_VIEW, note);
         assertEquals("Html", text(editor, R.id.note_editor_view_mode_fragment_title));
@@ -295,10 +287,8 @@ public class NoteEditorTest {
     public void storedVoicePathIsClearedInTheNotesOwnRow() throws Exception {
         Uri other = NotesListTest.insert("other", 1L, 0L);
         Uri note = NotesListTest.insert("voice", 2L, 0L);
-        ContentValues values = new ContentValues();
-        values.put("voice_path", "file:///sdcard/v.amr");
-        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
-        RuntimeEnvironment.getApplication().getContentResolver().update(other, values, null, null);
+        NotesListTest.set(note, "voice_path", "file:///sdcard/v.amr");
+        NotesListTest.set(other, "voice_path", "file:///sdcard/v.amr");
         edit(note);
         Cursor cursor = notes();
         assertTrue(cursor.moveToFirst());

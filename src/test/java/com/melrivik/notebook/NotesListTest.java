@@ -60,6 +60,15 @@ public class NotesListTest {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(NoteProvider.CONTENT_URI, values);
     }
 
+    /** Stores the given column and value pairs in a note's row. */
+    static void set(Uri note, String... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver().update(note, values, null, null);
+    }
+
     private NotesListActivity start() throws InterruptedException {
         ActivityController<NotesListActivity> controller = Robolectric.buildActivity(NotesListActivity.class).setup();
         TestUtil.idle(200);
@@ -108,9 +117,7 @@ public class NotesListTest {
         try (FileOutputStream out = new FileOutputStream(doodle)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues values = new ContentValues();
-        values.put("doodle_path", Uri.fromFile(doodle).toString());
-        RuntimeEnvironment.getApplication().getContentResolver().update(mNew, values, null, null);
+        set(mNew, "doodle_path", Uri.fromFile(doodle).toString());
 
         NotesListActivity activity = start();
         GridView grid = activity.findViewById(R.id.note_list_grid_view_fragment_gridview);
