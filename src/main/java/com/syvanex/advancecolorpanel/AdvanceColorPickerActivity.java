@@ -269,7 +269,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 		try {
 			InputStream is = openFileInput(FileName);
 			
-			// The stream is closed on the error path too.
+			// The stream is closed when the block ends, on the error path too.
 			try (DataInputStream dis = new DataInputStream(is)) {
 				int count = dis.readInt();
 				
@@ -277,8 +277,6 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 				{
 					list.add(new PredefinedColor(dis.readInt()));
 				}
-				dis.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				//fall back to random colors
@@ -318,7 +316,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 		try {
 			OutputStream os = openFileOutput(file, Context.MODE_PRIVATE);
 			
-			// The stream is closed on the error path too.
+			// The stream is closed when the block ends, on the error path too.
 			try (DataOutputStream dos = new DataOutputStream(os)) {
 				dos.writeInt(list.size());
 				
@@ -327,8 +325,6 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 					PredefinedColor color = list.get(i);
 					dos.writeInt(color.mColor);
 				}
-				dos.close();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

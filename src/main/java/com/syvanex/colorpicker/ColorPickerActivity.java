@@ -242,15 +242,13 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 		boolean newUser = false;
 		try {
 			InputStream is = openFileInput(colorFile);
-			// The stream is closed on the error path too.
+			// The stream is closed when the block ends, on the error path too.
 			try (DataInputStream dis = new DataInputStream(is)) {
 				int count = dis.readInt();
 
 				for (int i = 0; i < count; ++i) {
 					colors.add(new PredefinedColor(dis.readInt()));
 				}
-				dis.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -294,15 +292,13 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 	{
 		try {
 			OutputStream os = openFileOutput(colorFile, MODE_PRIVATE);
-			// The stream is closed on the error path too.
+			// The stream is closed when the block ends, on the error path too.
 			try (DataOutputStream dos = new DataOutputStream(os)) {
 				dos.writeInt(colors.size());
 				for (int i = 0; i < colors.size(); ++i) {
 					PredefinedColor c = colors.get(i);
 					dos.writeInt(c.mColor);
 				}
-				dos.close();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
