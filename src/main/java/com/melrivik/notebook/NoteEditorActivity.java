@@ -465,10 +465,10 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 				}
 
 				if (isEmptyDoodle && isEmptyNote) {
-					NotesNotificationManager.showToast(mContext, 19, Toast.LENGTH_LONG);
+					NotesNotificationManager.showToast(mContext, NotesNotificationManager.NOTIF_EMPTY_NOTE, Toast.LENGTH_LONG);
 					doneEdit(mNoteUri);
 				} else if (mState == STATE_EDIT && !isDoodleChanged && noteEditor.nothingChanged()) {
-					NotesNotificationManager.showToast(mContext, 20, Toast.LENGTH_LONG);
+					NotesNotificationManager.showToast(mContext, NotesNotificationManager.NOTIF_UNCHANGED_NOTE, Toast.LENGTH_LONG);
 					doneEdit(mNoteUri);
 				} else if (!isEmptyDoodle && isDoodleChanged) {
 					// must save the doodle edit
@@ -773,10 +773,9 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 	}
 
 	@Override
-	public void onContentSaved(int type, int result, Uri uri) {
-		// type 0: doodle save, result 0: success
-		if (type == 0) {
-			if (result == 0) {
+	public void onContentSaved(int resultCode, int type, Uri uri) {
+		if (type == NoteContentSaveResultListener.TYPE_DOODLE) {
+			if (resultCode == NoteContentSaveResultListener.RESULT_OK) {
 				// Stored before the note is saved, so getDoodleUri already returns the new doodle
 				// URI during that save. Failed doodle saves leave the editor open.
 				mDoodleUri = uri;

@@ -789,7 +789,7 @@ public class NoteEditorViewModeFragment extends Fragment implements
                             NoteDeleteMaster ndm = NoteDeleteMaster.build(
                                     NoteEditorViewModeFragment.this
                                             .getActivity(),
-                                    0);
+                                    NoteDeleteMaster.LOGICALLY);
                             HashSet<Long> noteIds = new HashSet<Long>();
                             noteIds.add(mNoteID);
                             if (ndm != null) {
@@ -884,12 +884,12 @@ public class NoteEditorViewModeFragment extends Fragment implements
         super.onDetach();
     }
 
-    // direction 1 shows the next note, direction 0 the previous one.
+    // A right-to-left fling shows the next note, a left-to-right one the previous one.
     @Override
     public void onHorizontolFling(int direction) {
-        if (direction == 1) {
+        if (direction == RIGHT_TO_LEFT) {
             pressNextBtn();
-        } else if (direction == 0) {
+        } else if (direction == LEFT_TO_RIGHT) {
             pressPreBtn();
         }
     }

@@ -33,7 +33,7 @@ public class NoteProvider extends ContentProvider {
      * The account whose notes the list shows; a new note belongs to it, and its type tells
      * NoteDeleteMaster to delete its notes at once instead of only marking them.
      */
-    private static final int LOCAL_ACCOUNT_ID = 100;
+    static final int LOCAL_ACCOUNT_ID = 100;
 
     private static final String TABLE_NOTES = "notes";
     private static final String TABLE_ACCOUNTS = "accounts";

@@ -136,7 +136,7 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
 
         // Sets the current account to 100 and restarts the loader, so each resume reloads the list
         // for that account.
-        refreshDisplay(100);
+        refreshDisplay(NoteProvider.LOCAL_ACCOUNT_ID);
 
         Intent intent = getIntent();
         Uri data = intent.getData();
@@ -433,7 +433,7 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
                 // An empty query becomes null, which makes onCreateLoader drop the LIKE clause and
                 // show every undeleted note of the account.
                 mCurFilter = TextUtils.isEmpty(newText) ? null : newText;
-                getLoaderManager().restartLoader(0, null, NotesListActivity.this);
+                getLoaderManager().restartLoader(LOADER_ID, null, NotesListActivity.this);
             }
             return false;
         }
@@ -454,7 +454,7 @@ public class NotesListActivity extends Activity implements LoaderManager.LoaderC
         public boolean onMenuItemActionCollapse(MenuItem item) {
             mCurFilter = "";
             mSearchMode = false;
-            getLoaderManager().restartLoader(0, null, NotesListActivity.this);
+            getLoaderManager().restartLoader(LOADER_ID, null, NotesListActivity.this);
             return true;
         }
     };

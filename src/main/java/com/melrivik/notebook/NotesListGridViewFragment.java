@@ -248,18 +248,18 @@ public class NotesListGridViewFragment extends Fragment implements
 			boolean result = false;
 
 			switch (columnIndex) {
-			// The title column drives the grid item body, but the text is read from column 3, not
-			// column 1.
-			case 1:
+			// The meta_info column drives the grid item body, whose text is read from the body
+			// column.
+			case NotesListActivity.PROJECTION_META_INFO:
 				GridItem gridItem = (GridItem) view
 						.findViewById(R.id.grid_item);
 				String body = cursor
-						.getString(3);
+						.getString(NotesListActivity.PROJECTION_BODY);
 				gridItem.updateText(body);
 				result = true;
 				break;
 
-			case 4:
+			case NotesListActivity.PROJECTION_DOODLE_PATH:
 
 				String doodlePath = cursor.getString(columnIndex);
 				ImageView doodleImageView = (ImageView) view
@@ -313,7 +313,7 @@ public class NotesListGridViewFragment extends Fragment implements
 
 				result = true;
 				break;
-			case 5:
+			case NotesListActivity.PROJECTION_VOICE_PATH:
 				String voicePath = cursor.getString(columnIndex);
 				ImageView voiceImageView = (ImageView) view.findViewById(R.id.grid_item_voice_flag);
 
@@ -343,7 +343,7 @@ public class NotesListGridViewFragment extends Fragment implements
 				}
 				result = true;
 				break;
-			case 6:
+			case NotesListActivity.PROJECTION_BACKGROUND:
 				String backgroundPath = cursor.getString(columnIndex);
 				RelativeLayout mainLayout = (RelativeLayout) view
 						.findViewById(R.id.grid_item_main_layout);
@@ -376,7 +376,7 @@ public class NotesListGridViewFragment extends Fragment implements
 				}
 				result = true;
 				break;
-			case 7:
+			case NotesListActivity.PROJECTION_MODIFIED_DATE:
 				long date = cursor.getLong(columnIndex);
 
 				TextView dateTextView = (TextView) view

@@ -236,7 +236,7 @@ public class Utils {
         // used unchecked. A stored value outside 0..3 would throw ArrayIndexOutOfBoundsException.
         if (orderId < 0 || orderId >= sMapNotesOrderToStringFromId.length) {
             orderId = PreferenceManager.getDefaultSharedPreferences(context).getInt(
-                    "notes_list_sort_order", 0);
+                    NotesListActivity.KEY_NOTES_SORT_ORDER, 0);
         }
 
         return sMapNotesOrderToStringFromId[orderId];
@@ -272,11 +272,13 @@ public class Utils {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             if (isShowErrorToast) {
-                NotesNotificationManager.showToast(context, 1);
+                NotesNotificationManager.showToast(context,
+                        NotesNotificationManager.NOTIF_ERROR_SDCARD_MOUNTED);
             }
         } else if ((stat.getAvailableBlocks() <= 1)) {
             if (isShowErrorToast) {
-                NotesNotificationManager.showToast(context, 2);
+                NotesNotificationManager.showToast(context,
+                        NotesNotificationManager.NOTIF_ERROR_SDCARD_STORATE_FULL);
             }
         } else {
             ok = true;

@@ -90,7 +90,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 		mRecentColorView = (ColorPanelHistoryColorView)findViewById(com.dornelio.R.id.colorPanelHistoryColorView1);
 		mResultColorView = (ColorPanelOldNewColorView)findViewById(com.dornelio.R.id.colorPanelOldNewColorView1);
 		// The layer-type call only exists from API 11 on, so older devices skip it.
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			mResultColorView.setLayerType(View.LAYER_TYPE_NONE, null);
 		}

@@ -182,7 +182,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private boolean isSupportMultiTouch() {
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			return true;
 		else
 			return false;

@@ -34,8 +34,8 @@ public class GridItem extends FrameLayout {
 	
 	public void init(){
 		View view = inflate(getContext(), R.layout.grid_item_view, null);
-		// The inflated view fills the frame: -1 is MATCH_PARENT for both width and height.
-		addView(view, -1, -1);
+		// The inflated view fills the frame.
+		addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mText = (TextView)findViewById(R.id.textwithoutChk);
 		mText.setText("");
 	}

@@ -35,11 +35,9 @@ public class LinedTextView extends TextView{
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.LinedTextWidget, defStyle, 0);//得到传的参数
 
-        // Styleable attributes are read by index: 0 stroke width (default 1 px), 1 double vertical
-        // line shown, 2 spacing (default 2 px).
-        mTextHorizontalStrokeWidth = a.getDimensionPixelSize(0, 1);
-        mIsDoubleVerticalLineShow = a.getBoolean(1, false);
-        mDoubleVerticalLineSpacing = a.getDimensionPixelSize(2, 2);
+        mTextHorizontalStrokeWidth = a.getDimensionPixelSize(R.styleable.LinedTextWidget_textStrokeWidth, 1);
+        mIsDoubleVerticalLineShow = a.getBoolean(R.styleable.LinedTextWidget_showDoubleVerticalLine, false);
+        mDoubleVerticalLineSpacing = a.getDimensionPixelSize(R.styleable.LinedTextWidget_doubleVerticalLineSpacing, 2);
 
         // The typed array must be recycled once read; no value is taken from it after this.
         a.recycle();

@@ -130,14 +130,12 @@ public final class TextWithCheckList extends ScrollView
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextWithCheckList, defStyle, 0);
 
-        // Styleable attributes are read by index: 0 editable, 4 check list clickable, 1 line
-        // spacing, 2 text size, 6 list left padding, 5 list top offset.
-        mIsEditable = a.getBoolean(0, true);
-        mIsCheckListClickable = a.getBoolean(4, true);
-        mBodyLineSpacing = a.getDimensionPixelSize(1, 10);
-        mBodyTextSize = a.getDimensionPixelSize(2, 20);
-        mCheckListLeftPadding =  a.getDimensionPixelSize(6, 10);
-        mCheckListTopPaddingOffset =  a.getDimensionPixelSize(5, 3);
+        mIsEditable = a.getBoolean(R.styleable.TextWithCheckList_textWidgetEditable, true);
+        mIsCheckListClickable = a.getBoolean(R.styleable.TextWithCheckList_checkListClickable, true);
+        mBodyLineSpacing = a.getDimensionPixelSize(R.styleable.TextWithCheckList_textLineSpacing, 10);
+        mBodyTextSize = a.getDimensionPixelSize(R.styleable.TextWithCheckList_textSize, 20);
+        mCheckListLeftPadding =  a.getDimensionPixelSize(R.styleable.TextWithCheckList_checkListLeftPadding, 10);
+        mCheckListTopPaddingOffset =  a.getDimensionPixelSize(R.styleable.TextWithCheckList_checkListTopPaddingOffset, 3);
         a.recycle();
     }
 

@@ -72,7 +72,7 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
         // drawing is carried over from mSaveData instead of loaded again.
         if (mDoodleFragmentController == null) {
             mDoodleFragmentController = new PaintFragmentController(mView, getActivity(), this);
-            changeMode(mView, 0);
+            changeMode(mView, PaintFragmentController.MODE_PAINT);
 
             if (mSaveData != null) {
                 mDoodleFragmentController.getPaintView().restoreSaveData(mSaveData);
@@ -213,10 +213,10 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
     public void changeMode(final View view, final int mode) {
 
         if (mDoodleFragmentController != null) {
-            // Only mode 0 binds the paint view; the button wiring below runs for any mode and
-            // expects that a paint view is already bound.
-            if (mode == 0) {
-                mDoodleFragmentController.setCurrentMode(0);
+            // Only the paint mode binds the paint view; the button wiring below runs for any mode
+            // and expects that a paint view is already bound.
+            if (mode == PaintFragmentController.MODE_PAINT) {
+                mDoodleFragmentController.setCurrentMode(PaintFragmentController.MODE_PAINT);
                 mDoodleFragmentController.setPaintView((PaintView) view
                         .findViewById(R.id.paintview));
                 mDoodleFragmentController.getPaintView().setIsKeepViewDrawableSize(mIsKeepViewDrawableSize);

@@ -119,7 +119,8 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                             resultData.setData(uri);
                             if (mMainView != null) {
                                 if (mSaveResultListener != null) {
-                                    mSaveResultListener.onContentSaved(0, 0, uri);
+                                    mSaveResultListener.onContentSaved(NoteContentSaveResultListener.RESULT_OK,
+                                            NoteContentSaveResultListener.TYPE_DOODLE, uri);
                                 }
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(uri);
@@ -127,7 +128,8 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                             }
                         } else {
                             // On failure, a toast is shown through mMainView's context.
-                            NotesNotificationManager.showToast(mMainView.getContext(), 4);
+                            NotesNotificationManager.showToast(mMainView.getContext(),
+                    NotesNotificationManager.NOTIF_DOODLE_ERR_SAVE_ERROR);
                         }
                         break;
                     case MSG_SET_SAVEDPIC:
@@ -819,7 +821,7 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
     public int getLastState() {
         if (mPaintView != null) {
             if (mPaintView.isLastActionClearAll()) {
-                mLastState = 3;
+                mLastState = PaintView.STATE_CLEAR_ALL;
             }
         }
         return mLastState;
@@ -863,15 +865,15 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                 return true;
             }
         } catch (FileNotFoundException e) {
-            Log.w("SemcNotes", "FileNotFound", e);
+            Log.w(Utils.LOGTAG, "FileNotFound", e);
         } catch (IOException e) {
-            Log.w("SemcNotes", "IOException", e);
+            Log.w(Utils.LOGTAG, "IOException", e);
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    Log.w("SemcNotes", "IOException", e);
+                    Log.w(Utils.LOGTAG, "IOException", e);
                 }
             }
         }
@@ -880,21 +882,21 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
 
     @Override
     public void onDrawStateChanged(DrawLayer drawLayer, int state) {
-        if (state == 4) {
-            mLastState = 4;
+        if (state == PaintView.STATE_COMMIT_IMAGE_TEXT) {
+            mLastState = PaintView.STATE_COMMIT_IMAGE_TEXT;
             Message msg = mHandler.obtainMessage();
             msg.what = 4;
             msg.obj = drawLayer;
             mHandler.removeMessages(msg.what);
             mHandler.sendMessage(msg);
-        } else if (state == 2) {
-            mLastState = 2;
+        } else if (state == PaintView.STATE_DRAW_END) {
+            mLastState = PaintView.STATE_DRAW_END;
             updateUndoRedoButtonState();
             if (mFragement.getActivity() instanceof NoteEditorActivity) {
                 ((NoteEditorActivity) mFragement.getActivity()).playSounds();
             }
-        } else if (state == 0) {
-            mLastState = 0;
+        } else if (state == PaintView.STATE_DRAW_START) {
+            mLastState = PaintView.STATE_DRAW_START;
             if (mCurrentButtonState == BUTTON_STATE_BRUSH_PROPERTY) {
                 setBrushPropertyButtonState(false);
             }
@@ -922,8 +924,9 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                 file.createNewFile();
             }
         } catch (IOException e) {
-            NotesNotificationManager.showToast(mMainView.getContext(), 4);
-            Log.w("SemcNotes", "DOODLE_SAVE_ERROR", e);
+            NotesNotificationManager.showToast(mMainView.getContext(),
+                    NotesNotificationManager.NOTIF_DOODLE_ERR_SAVE_ERROR);
+            Log.w(Utils.LOGTAG, "DOODLE_SAVE_ERROR", e);
         }
     }
 
