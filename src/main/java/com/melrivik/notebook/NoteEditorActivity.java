@@ -137,7 +137,7 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 		// mode it toggles text and doodle, swapping icon and title depending on whether the doodle
 		// layer is VISIBLE.
 		int pencilIcon = R.drawable.notes_doodle_pencil_normal_actionbar;
-		MenuItem viewOrEditOrDoodle = (MenuItem)menu.findItem(R.id.menu_notes_editor_activity_edit_mode_doodle);
+		MenuItem viewOrEditOrDoodle = menu.findItem(R.id.menu_notes_editor_activity_edit_mode_doodle);
 		switch (mState) {
 		case STATE_EDIT:
 		case STATE_INSERT:
@@ -451,8 +451,7 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 				DoodleViewFragment doodleFragment = (DoodleViewFragment) Utils.getFragmentByTag(
 						this, NOTE_EDITOR_DOODLE_VIEW_FRAGMENT);
 				boolean isEmptyNote = noteEditor.isEmptyNote();				
-				boolean isEmptyDoodle = (doodleFragment == null || doodleFragment.isEmptyDoodle())? true
-						: false;
+				boolean isEmptyDoodle = doodleFragment == null || doodleFragment.isEmptyDoodle();
 				 
 				// A dirty doodle counts only if the note had a stored doodle or the canvas is not
 				// empty. Example: mDoodleUri null, user draws then clears: dirty but empty, so not
@@ -503,9 +502,8 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 				if (noteFragment != null) {
 					DoodleViewFragment doodleFragment = (DoodleViewFragment) Utils
 							.getFragmentByTag(this, NOTE_EDITOR_DOODLE_VIEW_FRAGMENT);
-					boolean isEmptyDoodle = (doodleFragment == null || doodleFragment.isEmptyDoodle()) ? true : false;
-					boolean isDoodleChanged = (doodleFragment != null && doodleFragment.isDirty() && (mDoodleUri != null || !isEmptyDoodle)) ? true
-							: false;
+					boolean isEmptyDoodle = doodleFragment == null || doodleFragment.isEmptyDoodle();
+					boolean isDoodleChanged = doodleFragment != null && doodleFragment.isDirty() && (mDoodleUri != null || !isEmptyDoodle);
 					boolean hasChanges = isDoodleChanged || !noteFragment.nothingChanged();
 					final Uri deletedUri = getDeletedVoiceUri();
 					final Uri OriginalUri = getOriginVoiceUri();

@@ -191,7 +191,7 @@ public class NoteEditorViewModeFragment extends Fragment implements
             Bundle savedInstanceState) {
         // All four views must exist before onActivityCreated, because both the restore path and
         // retrivingData write into them straight away.
-        View view = (View) inflater.inflate(
+        View view = inflater.inflate(
                 R.layout.note_editor_view_mode_fragment, container, false);
         mTitle = (TextView) view
                 .findViewById(R.id.note_editor_view_mode_fragment_title);

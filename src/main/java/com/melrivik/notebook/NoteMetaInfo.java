@@ -44,8 +44,6 @@ public class NoteMetaInfo {
 			// The limit -1 keeps trailing empty sections, so "\nfalse\n" still yields three parts:
 			// "", "false" and "".
 			final String[] metaStrings = metaText.split("\n", -1);
-			if (SECTION_SIZE != metaStrings.length) {
-			}
 			setmHtmlBodyPathname(metaStrings[SECTION_HTML_BODY_PATHNAME]);
 			// parseBoolean gives true only for "true", ignoring case; any other text turns the
 			// flag off.

@@ -167,40 +167,38 @@ public class Utils {
      */
     public static Drawable extractThumbnail(Context context, Uri imageUri, int radius) {
         Drawable drawable = null;
-        if (drawable == null) {
-            try {
-                InputStream imageIs = context.getContentResolver().openInputStream(imageUri);
-                BitmapFactory.Options opt = new BitmapFactory.Options();
-                opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(imageIs, null, opt);
-                imageIs.close();
-                int maxDimension = Math.max(opt.outWidth, opt.outHeight);
-                // Integer division, so an image smaller than radius gives 0, and the loop below
-                // leaves it at 1. A radius of 0 throws ArithmeticException, which the catch turns
-                // into a null result.
-                int insampleSize = maxDimension / radius;
-                if (insampleSize <= 8) {
-                    int i = 1;
-                    while (i < insampleSize) {
-                        i <<= 1;
-                    }
-                    insampleSize = i;
-                } else {
-                    // Past 8, the sample size is rounded up to a multiple of 8, not a power of
-                    // two. For example, 4000 px at radius 100 gives 40, which stays 40, while 5
-                    // px-ratio becomes 8.
-                    insampleSize = (insampleSize + 7) / 8 * 8;
+        try {
+            InputStream imageIs = context.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(imageIs, null, opt);
+            imageIs.close();
+            int maxDimension = Math.max(opt.outWidth, opt.outHeight);
+            // Integer division, so an image smaller than radius gives 0, and the loop below
+            // leaves it at 1. A radius of 0 throws ArithmeticException, which the catch turns
+            // into a null result.
+            int insampleSize = maxDimension / radius;
+            if (insampleSize <= 8) {
+                int i = 1;
+                while (i < insampleSize) {
+                    i <<= 1;
                 }
-                // The first stream is consumed by the bounds-only decode, so a fresh stream is
-                // opened for the real decode.
-                imageIs = context.getContentResolver().openInputStream(imageUri);
-                opt.inSampleSize = insampleSize;
-                opt.inJustDecodeBounds = false;
-                drawable = new BitmapDrawable(BitmapFactory.decodeStream(imageIs, null, opt));
-                imageIs.close();
-            } catch (Exception e) {
-                Log.e(TAG, e.toString());
+                insampleSize = i;
+            } else {
+                // Past 8, the sample size is rounded up to a multiple of 8, not a power of
+                // two. For example, 4000 px at radius 100 gives 40, which stays 40, while 5
+                // px-ratio becomes 8.
+                insampleSize = (insampleSize + 7) / 8 * 8;
             }
+            // The first stream is consumed by the bounds-only decode, so a fresh stream is
+            // opened for the real decode.
+            imageIs = context.getContentResolver().openInputStream(imageUri);
+            opt.inSampleSize = insampleSize;
+            opt.inJustDecodeBounds = false;
+            drawable = new BitmapDrawable(BitmapFactory.decodeStream(imageIs, null, opt));
+            imageIs.close();
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
         }
 
         return drawable;

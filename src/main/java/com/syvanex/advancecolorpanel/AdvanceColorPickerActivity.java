@@ -82,7 +82,7 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The activity returns the chosen color and alpha through its result Intent.
 		setContentView(R.layout.color_panel);
-		mColorPanel = (View)findViewById(com.dornelio.R.id.color_panel_layout);
+		mColorPanel = findViewById(com.dornelio.R.id.color_panel_layout);
 		mHueColorView = (ColorPanelHueView)findViewById(com.dornelio.R.id.colorPanelHueView1);
 		mLumColorView = (ColorPanelLumView)findViewById(com.dornelio.R.id.colorPanelLumView1);
 		mSatColorView = (ColorPanelSatView)findViewById(com.dornelio.R.id.colorPanelSatView1);

@@ -90,7 +90,7 @@ public class ColorPanelHueView extends ColorPanelHsvSeekBar {
 
     @Override
     protected void setFocusPosition(){
-        mFocusX = mWidth * mHsv[mComponentIndex]/(float)360.0;
+        mFocusX = mWidth * mHsv[mComponentIndex]/360f;
         mFocusY = mHeight * 0.5f;
     }
     

@@ -174,9 +174,6 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 			mRecentColorView.setColors(mPresetColors, mRecentBrushColors);
 		else
 			mRecentColorView.setColors(mPresetColors, mRecentBackgroundColors);
-
-	       String action = getIntent().getAction();
-	        Intent.ACTION_PICK.equals(action);
 	}
 
 	@Override

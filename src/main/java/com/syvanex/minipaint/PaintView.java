@@ -193,7 +193,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback {
 		if (mPaintor.inMovie())
 			return true;
 
-		int action = (int) event.getAction();
+		int action = event.getAction();
 		int x = (int) event.getRawX(), y = (int) event.getRawY();
 
 		getLocationOnScreen(location);

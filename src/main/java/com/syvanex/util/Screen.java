@@ -17,10 +17,8 @@ public class Screen {
      */
     public static String getDisplayMetrics(Context cx) {
         String str = "";
-        DisplayMetrics dm = new DisplayMetrics();
-        // The freshly allocated object is replaced here; the values come from the application
-        // resources rather than a particular window.
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        // The values come from the application resources rather than a particular window.
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         float density  = dm.density;
@@ -36,19 +34,13 @@ public class Screen {
 
 
     public static int getScreenWidth(Context cx) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenWidth;
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     public static int getScreenHeight(Context cx) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.heightPixels;
     }
 
     /**
@@ -56,10 +48,8 @@ public class Screen {
      * includes the user's font scale.
      */
     public static float getDisplayScaleDensity(Activity activity) {
-    	float scale = 0;
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        scale = dm.scaledDensity;
-    	return scale;
+        return dm.scaledDensity;
     }
 }

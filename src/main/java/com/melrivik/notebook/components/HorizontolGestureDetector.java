@@ -45,7 +45,7 @@ public class HorizontolGestureDetector extends GestureDetector.SimpleOnGestureLi
 			float velocityX, float velocityY) {
         // Both events and a listener are required; with no listener every fling returns false and
         // is left unconsumed.
-        if(e1 != null & e2 != null && mOnHorizontolFlingListener != null){
+        if(e1 != null && e2 != null && mOnHorizontolFlingListener != null){
         	// Travel of 150 px rightwards at a speed of 80 reports LEFT_TO_RIGHT; travel of
         	// exactly 100 px does not count.
         	if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE

@@ -71,31 +71,29 @@ public final class TextWithCheckList extends ScrollView
                             float spacingMultiplier = editTextLayout.getSpacingMultiplier();
                             float spacingPlus = editTextLayout.getSpacingAdd();
 
-                            if (editTextLayout != null) {
-                                int lineCnt = lines.length;
-                                if (!mIsEditable) {
-                                    // In read-only mode the text ends in an appended "\n", so the
-                                    // empty last piece is not a real line.
-                                    --lineCnt;
-                                }
-                                mCheckBoxListLayout.removeAllViews();
-                                // The text moves right to make room for the check boxes.
-                                mBody.setPadding(getResources().getDimensionPixelSize(mNoteMetaInfo.isCheckBoxOn()
-                                        ? R.dimen.text_with_check_list_text_left_padding_when_cbox_show
-                                        : R.dimen.text_with_check_list_text_left_padding_when_cbox_hide),
-                                        mBody.getPaddingTop(), mBody.getPaddingRight(), mBody.getPaddingBottom());
-                                for (int i=0; i<lineCnt && mNoteMetaInfo.isCheckBoxOn(); ++i) {
-                                    // Each line is laid out at the body's width, paint and
-                                    // spacing, and its check box gets that line's height.
-                                    StaticLayout lineLayout = new StaticLayout(lines[i], editTextPaint,
-                                            editTextWidth, alignment, spacingMultiplier, spacingPlus, true);
-                                    CheckBox cbox = new CheckBox(getContext());
-                                    cbox.setChecked(mNoteMetaInfo.getCheckStatus(i));
-                                    cbox.setClickable(mIsCheckListClickable);
-                                    cbox.setOnCheckedChangeListener(TextWithCheckList.this);
-                                    mCheckBoxListLayout.addView(cbox, new LinearLayout.LayoutParams(
-                                            LinearLayout.LayoutParams.WRAP_CONTENT, lineLayout.getHeight()));
-                                }
+                            int lineCnt = lines.length;
+                            if (!mIsEditable) {
+                                // In read-only mode the text ends in an appended "\n", so the
+                                // empty last piece is not a real line.
+                                --lineCnt;
+                            }
+                            mCheckBoxListLayout.removeAllViews();
+                            // The text moves right to make room for the check boxes.
+                            mBody.setPadding(getResources().getDimensionPixelSize(mNoteMetaInfo.isCheckBoxOn()
+                                    ? R.dimen.text_with_check_list_text_left_padding_when_cbox_show
+                                    : R.dimen.text_with_check_list_text_left_padding_when_cbox_hide),
+                                    mBody.getPaddingTop(), mBody.getPaddingRight(), mBody.getPaddingBottom());
+                            for (int i=0; i<lineCnt && mNoteMetaInfo.isCheckBoxOn(); ++i) {
+                                // Each line is laid out at the body's width, paint and
+                                // spacing, and its check box gets that line's height.
+                                StaticLayout lineLayout = new StaticLayout(lines[i], editTextPaint,
+                                        editTextWidth, alignment, spacingMultiplier, spacingPlus, true);
+                                CheckBox cbox = new CheckBox(getContext());
+                                cbox.setChecked(mNoteMetaInfo.getCheckStatus(i));
+                                cbox.setClickable(mIsCheckListClickable);
+                                cbox.setOnCheckedChangeListener(TextWithCheckList.this);
+                                mCheckBoxListLayout.addView(cbox, new LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams.WRAP_CONTENT, lineLayout.getHeight()));
                             }
 
                             // A layout is requested only after the body has a layout of its own.
@@ -315,18 +313,15 @@ public final class TextWithCheckList extends ScrollView
     @Override
     public String getNoteText() {
         // In read-only mode this still includes the appended trailing newline.
-        String result = mBody.getText().toString();
-        return result;
+        return mBody.getText().toString();
     }
 
     @Override
     public NoteMetaInfo getNoteMetaInfo() {
-        NoteMetaInfo result;
         // The status count is matched to the current text before the metadata goes out, so edits
         // made since loading are reflected.
         validateChks();
-        result = mNoteMetaInfo;
-        return result;
+        return mNoteMetaInfo;
     }
 
     @Override
@@ -404,11 +399,11 @@ public final class TextWithCheckList extends ScrollView
          */
         public SavedState(Parcel in) {
             super(in);
-            mIsEditable = (in.readInt() == 1) ? true : false;
+            mIsEditable = in.readInt() == 1;
             mBodyLineSpacing = in.readInt();
             mBodyTextSize = in.readInt();
             mCheckboxImageResId = in.readInt();
-            mIsCheckListClickable = in.readInt() == 0 ? false : true;
+            mIsCheckListClickable = in.readInt() != 0;
             mBodyText = in.readString();
             mNoteMetaInfo = in.readString();
         }

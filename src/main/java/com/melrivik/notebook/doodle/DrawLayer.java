@@ -78,8 +78,7 @@ public class DrawLayer {
 	 */
 	public List<LogPointPath> getPaths() {
 		// Returns the live list, not a copy, so callers' changes affect this layer.
-		final List<LogPointPath> tempPaths = mPaths;
-		return tempPaths;
+		return mPaths;
 	}
 
 	/**
