@@ -192,16 +192,16 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 						boolean changed = doodleChanged || !noteFragment.nothingChanged();
 						NoteSaveMethod nsd = new NoteSaveMethod(this);
 						final Uri deletedUri = getDeletedVoiceUri();
-						final Uri OriginalUri = getOriginVoiceUri();
+						final Uri originalUri = getOriginVoiceUri();
 						mDeleteDialog = nsd.cancel(mState == STATE_INSERT, changed,
 								noteFragment.getVoiceUri(), getDoodleUri(), deletedUri,
-								OriginalUri, new NoteSaveMethod.CleanUpWhenDiscard() {
+								originalUri, new NoteSaveMethod.CleanUpWhenDiscard() {
 									@Override
 									public void onCleanUp() {
 										// A deleted voice URI that equals the original voice URI
 										// is not cleared.
 										if (deletedUri != null
-												&& !deletedUri.equals(OriginalUri)) {
+												&& !deletedUri.equals(originalUri)) {
 											Utils.clearRes(mContext, deletedUri);
 										}
 										Intent intent = new Intent(NoteEditorActivity.this,
@@ -506,17 +506,17 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 					boolean isDoodleChanged = doodleFragment != null && doodleFragment.isDirty() && (mDoodleUri != null || !isEmptyDoodle);
 					boolean hasChanges = isDoodleChanged || !noteFragment.nothingChanged();
 					final Uri deletedUri = getDeletedVoiceUri();
-					final Uri OriginalUri = getOriginVoiceUri();
+					final Uri originalUri = getOriginVoiceUri();
 					NoteSaveMethod nsd = new NoteSaveMethod(this);
 					mDeleteDialog = nsd.cancel(mState == STATE_INSERT, hasChanges,
-							noteFragment.getVoiceUri(), getDoodleUri(), deletedUri, OriginalUri,
+							noteFragment.getVoiceUri(), getDoodleUri(), deletedUri, originalUri,
 							new NoteSaveMethod.CleanUpWhenDiscard() {
 								@Override
 								public void onCleanUp() {
 									Utils.hideSoftKeyboard(NoteEditorActivity.this,
 											NoteEditorActivity.this.getWindow().getDecorView());
 									if (deletedUri != null
-											&& !deletedUri.equals(OriginalUri)) {
+											&& !deletedUri.equals(originalUri)) {
 										Utils.clearRes(mContext, deletedUri);
 									}
 									doneEdit(null);
@@ -836,7 +836,7 @@ public class NoteEditorActivity extends Activity implements ViewModeActions,
 		return mBackGroundUri;
 	}
 
-	public void setBackgroundUri(Uri BackGroundUri) {
-		mBackGroundUri = BackGroundUri;
+	public void setBackgroundUri(Uri backgroundUri) {
+		mBackGroundUri = backgroundUri;
 	}
 }

@@ -293,15 +293,15 @@ public class NoteEditorEditModeFragment extends Fragment implements NoteSaveMeth
 					boolean needUpgrade;
 
 					// A non-empty voice_path column marks a voice reference that is cleared below.
-					String videoPathOld = cursor.getString(PROJECTION_VOICE_PATH);
+					String voicePathOld = cursor.getString(PROJECTION_VOICE_PATH);
 
 					// A voice path stored in the database is cleared below
-					needUpgrade = !TextUtils.isEmpty(videoPathOld);
+					needUpgrade = !TextUtils.isEmpty(voicePathOld);
 
 					// The null check keeps a retained instance that reloads from holding a voice
 					// URI it had already recorded as the original.
 					if (needUpgrade && mOriginVoiceFileUri == null) {
-						mLatestSavedVoiceFileUri = Uri.parse(videoPathOld);
+						mLatestSavedVoiceFileUri = Uri.parse(voicePathOld);
 						mOriginVoiceFileUri = mLatestSavedVoiceFileUri;
 
 						if (DEBUG)

@@ -497,9 +497,9 @@ public class NoteEditorViewModeFragment extends Fragment implements
      * GET_DATA_NEXT moves to index 2 and queries .../9; one more NEXT finds 2 < 2 false, runs no
      * query and leaves the screen as it is.
      */
-    private void retrivingData(int WhichData) {
+    private void retrivingData(int whichData) {
         Cursor cursor = null;
-        switch (WhichData) {
+        switch (whichData) {
         case GET_DATA_CURRENT:
             Intent intent = getActivity().getIntent();
             // The activity's intent data says which note to open; later navigation writes the

@@ -264,10 +264,10 @@ public class AdvanceColorPickerActivity extends Activity implements View.OnClick
 	 * random fallback colors are added after them. nextInt(255) gives channels 0 to 254, so pure
 	 * 255 never appears in a fallback color.
 	 */
-	private void restoreRecentColors(ArrayList<PredefinedColor> list,String FileName)
+	private void restoreRecentColors(ArrayList<PredefinedColor> list,String fileName)
 	{
 		try {
-			InputStream is = openFileInput(FileName);
+			InputStream is = openFileInput(fileName);
 			
 			// The stream is closed when the block ends, on the error path too.
 			try (DataInputStream dis = new DataInputStream(is)) {

@@ -173,10 +173,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	 * A true flag opens the painting for editing, and false opens it in movie mode. The gallery
 	 * then finishes, so Back does not return to it.
 	 */
-	private void startDoodle(int selection, boolean flipForVideo) {
+	private void startDoodle(int selection, boolean isEdit) {
 		Intent intent = new Intent();
 		intent.setClass(this, Paintor.class);
-		intent.setAction(flipForVideo ? Paintor.EDIT_PAINT
+		intent.setAction(isEdit ? Paintor.EDIT_PAINT
 				: Paintor.MOVIE_PAINT);
 		intent.putExtra("paint_name", mPaintingItems.get(selection)
 				.getFileName());

@@ -120,13 +120,13 @@ public class LinedTextView extends TextView{
         r.left -= getPaddingLeft();
         r.right+= getPaddingRight();
 
-        int ascent = (int) getPaint().getFontMetrics().descent;//baseline到行底的距离
+        int descent = (int) getPaint().getFontMetrics().descent;//baseline到行底的距离
         int lineHeight = getLineHeight();
 
         final int height = getHeight();
 
         // Find out the first position to draw the line.
-        int basic = baseline + ascent;
+        int basic = baseline + descent;
         // do-while: at least one line is drawn, even when the view is shorter than the first line.
         do {
             canvas.drawLine(r.left, basic+LINE_Y_OFFSET, r.right, basic+LINE_Y_OFFSET, p);//在比行底多一个单位的高度画线

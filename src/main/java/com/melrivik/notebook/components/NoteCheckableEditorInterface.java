@@ -12,7 +12,7 @@ public interface NoteCheckableEditorInterface {
     NoteMetaInfo getNoteMetaInfo();
 
     //set the text to show in the text box.
-    void setNoteTextAndMetaInfo(String theNoteText, String theKey);
+    void setNoteTextAndMetaInfo(String theNoteText, String metaInfoStr);
 
     //Set the color of the text
     void setNoteTextColor(int colorarg);

@@ -339,10 +339,10 @@ public class DoodleViewFragment extends Fragment implements ContentSaveable {
                 // A null data means the pick was cancelled, and nothing changes; resultCode is not
                 // checked.
                 if (data != null) {
-                    Uri mBackgroundUri = data.getData();
-                    changeThemeBackgroundAndForeground(mBackgroundUri);
+                    Uri backgroundUri = data.getData();
+                    changeThemeBackgroundAndForeground(backgroundUri);
                     if (getActivity() instanceof NoteEditorActivity)
-                        ((NoteEditorActivity) getActivity()).setBackgroundUri(mBackgroundUri);
+                        ((NoteEditorActivity) getActivity()).setBackgroundUri(backgroundUri);
                 }
                 break;
             default:

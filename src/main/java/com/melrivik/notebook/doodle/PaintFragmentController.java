@@ -359,7 +359,7 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                 .setTextColor(mPaintView.ismSupportRandomPaintColor() ? Color.RED : Color.BLACK);
     }
 
-    OnClickListener mBruchListener;
+    OnClickListener mBackgroundListener;
 
     /**
      * Wires the twelve background cells. The listener is created once and reused on later calls.
@@ -368,8 +368,8 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
         if (mMainView == null) {
             return;
         }
-        if (mBruchListener == null) {
-            mBruchListener = new OnClickListener() {
+        if (mBackgroundListener == null) {
+            mBackgroundListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
@@ -453,18 +453,18 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                 }
             };
         }
-        mMainView.findViewById(R.id.paint_property_background1).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background2).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background3).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background4).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background5).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background6).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background7).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background8).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background9).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background10).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background11).setOnClickListener(mBruchListener);
-        mMainView.findViewById(R.id.paint_property_background12).setOnClickListener(mBruchListener);
+        mMainView.findViewById(R.id.paint_property_background1).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background2).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background3).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background4).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background5).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background6).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background7).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background8).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background9).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background10).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background11).setOnClickListener(mBackgroundListener);
+        mMainView.findViewById(R.id.paint_property_background12).setOnClickListener(mBackgroundListener);
     }
 
     public void cleanupPaintView() {

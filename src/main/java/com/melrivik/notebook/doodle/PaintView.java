@@ -478,8 +478,8 @@ public class PaintView extends View {
 		mTmpPath.lineTo(mX, mY);
 		// The path and paint are copied because mTmpPath is reset and mPaint is changed by later
 		// strokes; the stored copies keep this stroke's shape and style for reDraw.
-		LogPointPath mAddToListPath = new LogPointPath(mTmpPath);
-		Paint mAddToListPaint = new Paint(mPaint);
+		LogPointPath addToListPath = new LogPointPath(mTmpPath);
+		Paint addToListPaint = new Paint(mPaint);
 
 		// commit the path to our offscreen
 		if (mCanvas != null) {
@@ -501,16 +501,16 @@ public class PaintView extends View {
 			}
 		}
 
-		LogPointPath mAddBgToListPath = new LogPointPath(mTmpPath);
-		Paint mAddToListPaintBg = new Paint(mPaint1);
+		LogPointPath addBgToListPath = new LogPointPath(mTmpPath);
+		Paint addToListPaintBg = new Paint(mPaint1);
 		// With the glow effect on, one stroke adds two entries: the wide mPaint1 copy first, then
 		// the mPaint copy, so reDraw paints the glow underneath. Undo and redo step one entry at a
 		// time, so undoing such a stroke takes two steps.
 		if (mSupportFG) {
-			mCurrentLayer.addNewPath(mAddBgToListPath, mAddToListPaintBg);
+			mCurrentLayer.addNewPath(addBgToListPath, addToListPaintBg);
 			mLastShowPathIndex++;
 		}
-		mCurrentLayer.addNewPath(mAddToListPath, mAddToListPaint);
+		mCurrentLayer.addNewPath(addToListPath, addToListPaint);
 		mLastShowPathIndex++;
 		mTmpPath.reset();
 		if (mDrawStateChangeListener != null) {
@@ -544,8 +544,8 @@ public class PaintView extends View {
 
 	private void touch_up_rl() {
 		mTmpRLPath.lineTo(mXRL, mYRL);
-		LogPointPath mAddToListPath = new LogPointPath(mTmpRLPath);
-		Paint mAddToListPaint = new Paint(mPaint);
+		LogPointPath addToListPath = new LogPointPath(mTmpRLPath);
+		Paint addToListPaint = new Paint(mPaint);
 
 		// commit the path to our offscreen
 		if (mCanvas != null) {
@@ -564,13 +564,13 @@ public class PaintView extends View {
 			}
 		}
 
-		LogPointPath mAddBgToListPath = new LogPointPath(mTmpRLPath);
-		Paint mAddToListPaintBg = new Paint(mPaint1);
+		LogPointPath addBgToListPath = new LogPointPath(mTmpRLPath);
+		Paint addToListPaintBg = new Paint(mPaint1);
 		if (mSupportFG) {
-			mCurrentLayer.addNewPath(mAddBgToListPath, mAddToListPaintBg);
+			mCurrentLayer.addNewPath(addBgToListPath, addToListPaintBg);
 			mLastShowPathIndex++;
 		}
-		mCurrentLayer.addNewPath(mAddToListPath, mAddToListPaint);
+		mCurrentLayer.addNewPath(addToListPath, addToListPaint);
 		mLastShowPathIndex++;
 		mTmpRLPath.reset();
 	}
@@ -702,11 +702,11 @@ public class PaintView extends View {
 				mSavedBitmapDrawable.draw(mCanvas);
 			}
 			if (mCurrentLayer.isVisible()) {
-				List<LogPointPath> mPaths = mCurrentLayer.getPaths();
+				List<LogPointPath> paths = mCurrentLayer.getPaths();
 				// Only entries up to mLastShowPathIndex are replayed, which is what turns undone
 				// strokes invisible while keeping them in the list for redo.
-				for (int i = 0; i < mPaths.size() && i <= mLastShowPathIndex; i++)  {
-					mCanvas.drawPath(mPaths.get(i), mCurrentLayer.getPaint(mPaths.get(i)));
+				for (int i = 0; i < paths.size() && i <= mLastShowPathIndex; i++)  {
+					mCanvas.drawPath(paths.get(i), mCurrentLayer.getPaint(paths.get(i)));
 				}
 			}
 		}
@@ -727,12 +727,12 @@ public class PaintView extends View {
 		}
 		// The halo paint always gets a solid blur; the core paint gets it only with effect 2, an
 		// emboss with effect 3, and no filter otherwise.
-		BlurMaskFilter mBlur = new BlurMaskFilter(8,
+		BlurMaskFilter blur = new BlurMaskFilter(8,
 				BlurMaskFilter.Blur.SOLID);
 		mPaint1.setColor(color);
-		mPaint1.setMaskFilter(mBlur);
+		mPaint1.setMaskFilter(blur);
 		if (mSupportTu) {
-			mPaint.setMaskFilter(mBlur);
+			mPaint.setMaskFilter(blur);
 		}
 		if (mSupportEmboss) {
 			EmbossMaskFilter emf = new EmbossMaskFilter(new float[] { 1, 1, 1},
