@@ -129,7 +129,7 @@ public class PaintFragmentController implements PaintView.OnDrawStateChangedList
                         } else {
                             // On failure, a toast is shown through mMainView's context.
                             NotesNotificationManager.showToast(mMainView.getContext(),
-                    NotesNotificationManager.NOTIF_DOODLE_ERR_SAVE_ERROR);
+                                    NotesNotificationManager.NOTIF_DOODLE_ERR_SAVE_ERROR);
                         }
                         break;
                     case MSG_SET_SAVEDPIC:
