@@ -328,9 +328,10 @@ public class ColorPickerActivity extends Activity implements View.OnClickListene
 
 			// A recent or preset pick always resets alpha to opaque. A touch between swatches gives 0
 			// and picks nothing.
-			if (mRecentColorView.getColor(x, y) == 0)
+			int color = mRecentColorView.getColor(x, y);
+			if (color == 0)
 				break;
-			mCurrentColor = mRecentColorView.getColor(x, y);
+			mCurrentColor = color;
 
 			Color.colorToHSV(mCurrentColor, mHsv);
 
