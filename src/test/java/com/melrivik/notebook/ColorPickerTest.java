@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import static com.melrivik.notebook.TestUtil.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,10 +100,6 @@ public class ColorPickerTest {
         picker = open(screen, true);
         picker.onBackPressed();
         result(picker, Activity.RESULT_CANCELED);
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     @Test

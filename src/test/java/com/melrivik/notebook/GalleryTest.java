@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import static com.melrivik.notebook.TestUtil.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,6 @@ public class GalleryTest {
 
     private static String text(Activity activity, String id) {
         return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 
     private static GalleryActivity gallery(int index) {

@@ -1,5 +1,6 @@
 package com.melrivik.notebook;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Lets background work (loaders, AsyncTasks, GlobalThreadPool) finish and its results reach the
- * main looper, and draws finger strokes.
+ * main looper, draws finger strokes and finds views by id name.
  */
 class TestUtil {
 
@@ -31,5 +32,10 @@ class TestUtil {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 200, y, 0));
         idle(50);
+    }
+
+    /** A view looked up by the name of its id, as the ids of the picker and gallery layouts are. */
+    static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
 }
